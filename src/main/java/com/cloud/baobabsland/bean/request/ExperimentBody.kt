@@ -1,0 +1,29 @@
+package com.cloud.baobabsland.bean.request
+
+import android.text.TextUtils
+
+import com.cloud.baobabsland.utils.CommonUtils
+
+import java.io.Serializable
+
+class ExperimentBody(baseBody: BaseBody?) : BaseBody(), Serializable {
+    /**
+     * Strings are copied as they are, so a null base leaves them null. Only udid falls back to
+     * empty.
+     */
+    init {
+        vaid = baseBody?.vaid
+        pkgName = baseBody?.pkgName
+        sdkVersion = baseBody?.sdkVersion
+        phoneModel = baseBody?.phoneModel
+        gaid = baseBody?.gaid
+        mcc = baseBody?.mcc
+        ts = baseBody?.ts ?: 0L
+        udid = baseBody?.udid ?: ""
+        udidType = baseBody?.udidType ?: 2
+        // An empty or null VAID triggers a fresh lookup.
+        if (TextUtils.isEmpty(vaid)) {
+            vaid = CommonUtils.getVAID()
+        }
+    }
+}

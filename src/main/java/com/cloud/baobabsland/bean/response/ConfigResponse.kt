@@ -1,0 +1,18 @@
+package com.cloud.baobabsland.bean.response
+
+/**
+ * Setters are private, so only deserialization fills these fields.
+ */
+class ConfigResponse {
+    /**
+     * Reads as -1 when absent, so a missing code never counts as success.
+     */
+    var code: Int? = null
+        private set
+        get() = if (field != null) field else -1
+    var message: String? = null
+        get() = if (field != null) field else ""
+        private set
+    var data: ConfigDTO? = null
+        private set
+}

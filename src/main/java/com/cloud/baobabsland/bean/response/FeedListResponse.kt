@@ -1,0 +1,17 @@
+package com.cloud.baobabsland.bean.response
+
+import java.io.Serializable
+
+/**
+ * Absent code reads as -1 and absent message as "". data may still be null.
+ */
+class FeedListResponse : Serializable {
+    var code: Int? = null
+        private set
+        get() = if (field != null) field else -1
+    var message: String? = null
+        get() = if (field != null) field else ""
+        private set
+    var data: List<FeedVO>? = null
+        private set
+}

@@ -1,0 +1,16 @@
+package com.cloud.baobabsland.bean.response
+
+import java.io.Serializable
+
+/**
+ * Unlike ConfigResponse, code stays null when absent, with no -1 fallback.
+ */
+class SdkConfigResponse : Serializable {
+    var code: Int? = null
+        private set
+    var message: String? = null
+        get() = if (field != null) field else ""
+        private set
+    var data: SdkConfigInfo? = null
+        private set
+}
