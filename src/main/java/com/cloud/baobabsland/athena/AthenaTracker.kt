@@ -27,9 +27,9 @@ object AthenaTracker {
         var appId = ""
         val context = CoreUtil.getContext()
         // 取UnionWorker单例并绑定当前context
-        val worker = UnionWorker.Holder.instance
+        val worker = UnionWorker.Holder.worker
         worker.context = context
-        val setting = worker.unionSetting
+        val setting = worker.setting
         if (setting != null) {
             appId = setting.getAppId().toString()
         }

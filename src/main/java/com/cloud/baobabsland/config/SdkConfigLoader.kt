@@ -42,7 +42,7 @@ abstract class SdkConfigLoader(@JvmField val context: Context) {
                 // falls back to the host app's package name when the SDK package name is blank
                 val packageName = "com.cloud.baobabsland".ifBlank { store.context.packageName }
                 ServerRequest()
-                        .setListener(object : CommonResponseListener {
+                        .setListener(object : CommonResponseListener<SdkConfigResponse>() {
                             override fun onRequestError(adError: ErrorCode) {
                                 store.requesting.set(false)
                                 listener?.onError(adError.errorCode, adError.errorMessage)
@@ -52,7 +52,7 @@ abstract class SdkConfigLoader(@JvmField val context: Context) {
                             // A null result reports 1002, server code 0 passes data through
                             // (possibly null), and any other code reports 1001 with the server
                             // message or fallback text.
-                            override fun onRequestSuccess(requestCode: Int, result: Any?) {
+                            override fun onRequestSuccess(requestCode: Int, result: SdkConfigResponse?) {
 
                                 val response = result as SdkConfigResponse?
                                 if (response == null) {

@@ -21,8 +21,7 @@ object ServerConfig {
     var appModule: Int = RELEASE
 
     @JvmStatic
-    val serverUrl: String
-        get() {
+    fun getServerUrl(): String {
             // Server and H5 addresses go through GslbSdk.getDomain on every read. OSS and SDK
             // config URLs are returned as plain constants.
             return if (appModule == DEV) {
@@ -35,8 +34,7 @@ object ServerConfig {
         }
 
     @JvmStatic
-    val ossUrl: String
-        get() {
+    fun getOssUrl(): String {
             return if (appModule == DEV) {
                 Constants.HOST.TEST_OSS_ADDRESS
             } else if (appModule == PRE) {
@@ -47,8 +45,7 @@ object ServerConfig {
         }
 
     @JvmStatic
-    val h5Url: String
-        get() {
+    fun getH5Url(): String {
             return if (appModule == DEV) {
                 GslbSdk.getDomain(Constants.H5Address.HOME_H5_TEST, true)
             } else if (appModule == PRE) {
@@ -59,8 +56,7 @@ object ServerConfig {
         }
 
     @JvmStatic
-    val h5Host: String
-        get() {
+    fun getH5Host(): String {
             // Here GslbSdk.getDomain gets bare host names, while h5Url passes full URLs.
             return if (appModule == DEV) {
                 GslbSdk.getDomain(Constants.H5Address.OFFLINE_DOMAIN_TEST, true)

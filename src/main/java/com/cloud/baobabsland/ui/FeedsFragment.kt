@@ -137,7 +137,7 @@ internal class FeedsFragment : Fragment(), WebViewAction {
         try {
             val layout = view.findViewById<FrameLayout>(R.id.wv_webView)
             webView = WebViewManager.obtain(requireContext())
-            layout.addView(webView)
+            layout!!.addView(webView)
         } catch (e: Exception) {
             AdLogUtil.Log().e(Log.getStackTraceString(e))
             try {
@@ -317,7 +317,7 @@ internal class FeedsFragment : Fragment(), WebViewAction {
                         UnionWorker.Holder.worker.apply {
                             context = CoreUtil.getContext()
                         }.setting?.let {
-                            appId = it.appId
+                            appId = it.getAppId()
                         }
                         pkgName = CoreUtil.getContext().packageName
                         language = CommonUtils.getSystemLanguage()
@@ -665,9 +665,8 @@ internal class FeedsFragment : Fragment(), WebViewAction {
 
     private var webViewGroup: WebViewLayout? = null
     private var webViewProgress: WebViewProgress? = null
-    override fun getStatusLayout(): WebViewLayout? {
-        return webViewGroup
-    }
+    override val statusLayout: WebViewLayout?
+        get() = webViewGroup
 
     override fun showComplete() {
         super.showComplete()

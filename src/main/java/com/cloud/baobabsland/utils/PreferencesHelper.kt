@@ -43,7 +43,7 @@ object PreferencesHelper {
     @JvmStatic
     fun isUpdateData(judgeKey : String, date: Int): Boolean {
         val context : Context = CoreUtil.getContext()
-        val worker = UnionWorker.Holder.instance
+        val worker = UnionWorker.Holder.worker
         worker.context = context
         val maxNumber = worker.cache
                 ?.config

@@ -152,11 +152,11 @@ open class ActionWebView : WebView {
         settings.setLoadWithOverviewMode(true)
 
         if (sCoreJsBridge != null && !TextUtils.isEmpty(sJsName)) {
-            this.addJavascriptInterface(sCoreJsBridge, sJsName.orEmpty())
+            this.addJavascriptInterface(sCoreJsBridge!!, sJsName.orEmpty())
         }
 
         if (sWebViewClient != null) {
-            this.setWebViewClient(sWebViewClient)
+            this.setWebViewClient(sWebViewClient!!)
         } else {
             this.setWebViewClient(ActionWebViewClient(context))
         }

@@ -20,7 +20,7 @@ object SdkInitializer {
      */
     private fun initUnionSdk(context: Context, setting: UnionSetting?) {
         AdLogUtil.Log().i("baobab", "init union sdk")
-        val worker = UnionWorker.holder.worker
+        val worker = UnionWorker.Holder.worker
         worker.context = context
         setting?.let {
             worker.setting = it
@@ -82,8 +82,8 @@ object SdkInitializer {
             // Passed to the callback so onSuccess can log the elapsed load time.
             var startTime = System.currentTimeMillis()
             // lazily creates the shared config loader (double-checked locking)
-            val sdkConfigLoader: SdkConfigLoader = ConfigManager.sdkConfigLoader ?: synchronized(ConfigManager) {
-                ConfigManager.sdkConfigLoader ?: SdkConfigLoaderImpl(context).also { ConfigManager.sdkConfigLoader = it }
+            val sdkConfigLoader: SdkConfigLoader = ConfigManager.instance ?: synchronized(ConfigManager) {
+                ConfigManager.instance ?: SdkConfigLoaderImpl(context).also { ConfigManager.instance = it }
             }
             val callback = SdkConfigCallback(
                 context,
@@ -91,8 +91,8 @@ object SdkInitializer {
                 startTime
             )
             // starts the request only if none is running yet
-            if (sdkConfigLoader.loading.compareAndSet(false, true)) {
-                ExecutorUtils.ioExecutor.value.execute(SdkConfigLoader.LoadConfigTask(sdkConfigLoader, callback))
+            if (sdkConfigLoader.requesting.compareAndSet(false, true)) {
+                ExecutorUtils.ioExecutor.value.execute(SdkConfigLoader.ConfigFetchTask(sdkConfigLoader, callback))
             }
         } catch (e: Exception) {
             loadSdkConfig(context, unionSetting)

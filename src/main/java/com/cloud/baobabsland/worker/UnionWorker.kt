@@ -27,7 +27,7 @@ import com.cloud.baobabsland.bean.response.ParagraphJsonVO
 import com.cloud.baobabsland.constant.ErrorCode
 import com.cloud.baobabsland.constant.ServerConfig
 import com.cloud.baobabsland.download.ImageCacheUtil
-import com.cloud.baobabsland.download.MaterialDownloader
+import com.cloud.baobabsland.download.DownloadCallbackHolder
 import com.cloud.baobabsland.download.ZipDownloader
 import com.cloud.baobabsland.http.ServerRequest
 import com.cloud.baobabsland.http.listener.CommonResponseListener
@@ -79,6 +79,7 @@ class UnionWorker : Handler.Callback {
 
     val handler: Handler?
     var context: Context? = null
+    @JvmField
     var setting: UnionSetting? = null
     @JvmField
     var cache: UnionCache? = UnionCache()
@@ -144,7 +145,7 @@ class UnionWorker : Handler.Callback {
                         val unionCache = cache
                         if (unionCache != null) {
                             context?.let {
-                                LocalBroadcastManager.getInstance(it).registerReceiver(com.cloud.baobabsland.worker.LocalReceiver(), IntentFilter("download_feed_list_end"))
+                                LocalBroadcastManager.getInstance(it).registerReceiver(unionCache.LocalReceiver(), IntentFilter("download_feed_list_end"))
                             }
                         }
 
@@ -176,7 +177,7 @@ class UnionWorker : Handler.Callback {
                     // A fresh config means nothing is requested. An expired one triggers the
                     // config request, and that request chains into feeds and details.
                     if (cache != null && cache!!.isConfigExpired()) {
-                        cache!!.requestCloudControl(setting?.appId, isFromReceiver)
+                        cache!!.requestCloudControl(setting?.getAppId(), isFromReceiver)
                         return false
                     } else {
                         AdLogUtil.Log().i("baobab", "config data is not expired")
@@ -226,6 +227,7 @@ class UnionWorker : Handler.Callback {
         var cacheExpireMs = 1000 * 60 * 60 * 24 * 7
         // 配置最后一次更新的时间-单位毫秒
         var lastUpdateTime: Long = 0
+        @JvmField
         var config: ConfigDTO? = null
         var feedList: List<FeedVO>? = null
         var feedDetails: MutableList<FeedDetailVO>? = null
@@ -256,7 +258,7 @@ class UnionWorker : Handler.Callback {
         }
 
         fun downloadMaterials(url: String?) {
-            val materialDownloader = MaterialDownloader.DownloadHolder.instance
+            val materialDownloader = DownloadCallbackHolder.DownloadHolder.instance
             AdLogUtil.Log().i("baobab", "start download------")
             ZipDownloader.ZipDownloaderHolder.instance.downloadZip(url, materialDownloader.callback)
         }
@@ -618,15 +620,15 @@ class UnionWorker : Handler.Callback {
             // written independently.
             fetchExperiments()
 
-            var finalConfigUrl: String? = ServerConfig.sdkConfigUrl
+            var finalConfigUrl: String? = ServerConfig.getSdkConfigUrl()
             // A cached config may redirect the config endpoint; otherwise the built-in URL is
             // used.
             if (config != null && config?.basicJson != null && !TextUtils.isEmpty(config?.basicJson?.cloudConfigUrl)) {
                 finalConfigUrl = config?.basicJson?.cloudConfigUrl
             }
             val configRequest = ServerRequest()
-                .setListener(object : CommonResponseListener() {
-                    override fun onRequestSuccess(statusCode: Int, data: Any?) {
+                .setListener(object : CommonResponseListener<ConfigResponse>() {
+                    override fun onRequestSuccess(statusCode: Int, data: ConfigResponse?) {
                         val configResponse = data as ConfigResponse?
                         AdLogUtil.Log()
                             .d("baobab", "requestConfig -> onRequestSuccess statusCode $statusCode")
@@ -670,7 +672,7 @@ class UnionWorker : Handler.Callback {
                                         configDTO.vaid = CommonUtils.getVAID()
 
                                         //appid
-                                        if (setting != null) configDTO.appId = setting!!.appId
+                                        if (setting != null) configDTO.appId = setting!!.getAppId()
 
                                         //pkgName
                                         configDTO.pkgName = CoreUtil.getContext().packageName
@@ -721,7 +723,7 @@ class UnionWorker : Handler.Callback {
                 })
                 .setPostBody { PostBody.getConfigPostBody(appId) }
 
-            val request = configRequest.setDebug(setting?.isDebug ?: false)
+            val request = configRequest.setDebug(setting?.isDebug() ?: false)
                 .setUrl(finalConfigUrl)
             AdLogUtil.Log().i("baobab", "queryCloudConfig url = " + GslbSdk.getDomain(ServerConfig.getServerUrl() + finalConfigUrl, true))
             request?.netRequestPreExecute(null, null)
@@ -732,8 +734,8 @@ class UnionWorker : Handler.Callback {
             AthenaTracker.trackByOfflineFeedReq(0, "")
 
             val feedRequest = ServerRequest()
-                .setListener(object : CommonResponseListener() {
-                    override fun onRequestSuccess(statusCode: Int, data: Any?) {
+                .setListener(object : CommonResponseListener<FeedListResponse>() {
+                    override fun onRequestSuccess(statusCode: Int, data: FeedListResponse?) {
                         val feedListResponse = data as FeedListResponse?
                         AdLogUtil.Log().d("baobab", "getOfflineFeeds -> onRequestSuccess statusCode $statusCode")
                         if (feedListResponse != null && feedListResponse.code != null && feedListResponse.code == 0) {
@@ -779,7 +781,7 @@ class UnionWorker : Handler.Callback {
                 })
                 .setPostBody { PostBody.getFeedListBody(appId) }
 
-            feedRequest.setDebug(setting?.isDebug ?: false)
+            feedRequest.setDebug(setting?.isDebug() ?: false)
                 .setUrl(GslbSdk.getDomain(ServerConfig.getServerUrl() + "/contentalliance/dispatch/consumer-not-login/feed/query/queryOfflineFeeds", true))?.let {
                     it.netRequestPreExecute(null, null)
                 }
@@ -940,8 +942,8 @@ class UnionWorker : Handler.Callback {
 
         fun fetchExperiments() {
             val request = ServerRequest()
-                .setListener(object : CommonResponseListener() {
-                    override fun onRequestSuccess(statusCode: Int, data: Any?) {
+                .setListener(object : CommonResponseListener<ExperimentResponse>() {
+                    override fun onRequestSuccess(statusCode: Int, data: ExperimentResponse?) {
                         val experimentResponse = data as ExperimentResponse?
                         AdLogUtil.Log().d("baobab", "getExperimentsByOneId -> onRequestSuccess statusCode $statusCode")
 
@@ -969,9 +971,9 @@ class UnionWorker : Handler.Callback {
                         )
                     }
                 })
-                .setPostBody(PostBody::experimentBody)
+                .setPostBody(PostBody::getExperimentBody)
 
-            request.setDebug(setting?.isDebug ?: false)
+            request.setDebug(setting?.isDebug() ?: false)
                 .setUrl(GslbSdk.getDomain(ServerConfig.getServerUrl() + "/contentalliance/dispatch/consumer-not-login/abtest/query/getExperimentsByOneId", true))
                 ?.netRequestPreExecute(null, null)
         }
@@ -1067,7 +1069,7 @@ class UnionWorker : Handler.Callback {
                 if (this@UnionCache.config != null && this@UnionCache.config?.basicJson != null && !TextUtils.isEmpty(this@UnionCache.config?.basicJson?.ossDomain)) {
                     finalOssDomain = this@UnionCache.config?.basicJson?.ossDomain
                 }
-                HttpClient.get().log(setting?.isDebug ?: false)
+                HttpClient.get().log(setting?.isDebug() ?: false)
                     .connectTimeout(15000).readTimeout(15000)
                     .url("$finalOssDomain" + "content/json/" + s + File.separator + s + ".json")
                     .addHeader("Accept-Timezone", CommonUtils.getTimeZone())
@@ -1094,7 +1096,7 @@ class UnionWorker : Handler.Callback {
                             AdLogUtil.Log().i("baobab", "-------------------getOfflineFeedDetails code = 0")
                             AthenaTracker.trackByOfflineDataRes(
                                 "offline_detail_response", 1, 1,
-                                feedDetailResponse.code, feedDetailResponse.message, ""
+                                feedDetailResponse.code!!, feedDetailResponse.message, ""
                             )
                             val paragraphJsonVOList: MutableList<ParagraphJsonVO>? = GsonUtil.fromJson(
                                 feedDetailResponse.data, ParagraphListType().type

@@ -12,7 +12,7 @@ class FeedVO : Serializable {
     /**
      * May be null or empty. Check before indexing.
      */
-    var coverImageUrls: List<String>? = null
+    var coverImageUrls: MutableList<String>? = null
     var shelfTime: String? = null
     var sourceId: String? = null
     var sourceTitle: String? = null

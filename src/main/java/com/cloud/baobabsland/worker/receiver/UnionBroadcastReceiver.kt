@@ -41,7 +41,7 @@ class UnionBroadcastReceiver : BroadcastReceiver() {
                         currentTime
                     )
                 ) {
-                    val worker = UnionWorker.holder.worker
+                    val worker = UnionWorker.Holder.worker
                     worker.context = context
                     // Passes true, unlike the GSLB init path, which passes false.
                     worker.scheduleCheck(true)
