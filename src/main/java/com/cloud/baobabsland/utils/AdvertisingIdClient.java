@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -31,11 +32,17 @@ public class AdvertisingIdClient {
     }
 
     /**
-     * Throws when the service is missing or does not answer within 10 seconds.
+     * Null when Google Play services is not installed; throws when its service does not answer
+     * within 10 seconds.
      */
     public static AdInfo getAdvertisingIdInfo(Context context) throws Exception {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Cannot be called from the main thread");
+        }
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
         final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
         ServiceConnection connection = new ServiceConnection() {
