@@ -41,6 +41,7 @@ public class ContentServer {
     private final HttpServer server;
     private final Path data;
     private final long clockOffsetMs;
+    private final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ContentServer(int port, Path data, long clockOffsetMs) throws IOException {
         this.data = data;
@@ -52,6 +53,11 @@ public class ContentServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** "METHOD /path" of every request so far, in order. */
+    public java.util.List<String> requests() {
+        return requests;
     }
 
     public void stop() {
@@ -67,6 +73,7 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path);
             if ("POST".equals(exchange.getRequestMethod())) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String refusal = checkSignature(exchange, body);

@@ -1,28 +1,83 @@
 package com.cloud.baobabsland;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
-
+import com.cloud.baobabsland.athena.AthenaTracker;
 import com.cloud.baobabsland.worker.UnionWorker;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnionManagerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SdkHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new SdkHost(folder.getRoot().toPath());
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
 
     @Test
-    public void initWithValidSettingMakesWorkerReady() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UnionManager.init(app, new UnionSetting.Builder().setAppId("app-1").build());
-        UnionWorker worker = UnionWorker.Holder.INSTANCE.getWorker();
-        long end = System.currentTimeMillis() + 10000;
-        while (!worker.isReady() && System.currentTimeMillis() < end) Thread.sleep(50);
+    public void initWithValidSettingStartsTheWorker() throws Exception {
+        UnionManager.init(host.app, host.setting());
+        UnionWorker worker = host.worker();
+        assertTrue(host.loopUntil(() -> host.requests(SdkHost.FEEDS_API) == 1, 10000));
         assertTrue(worker.isReady());
+        assertEquals(SdkHost.APP_ID, worker.setting.getAppId());
+    }
+
+    @Test
+    public void sdkConfigClosingThisVersionStopsTheStart() throws Exception {
+        host.writeSdkConfig("{\"openSdkCache\":false,\"closeVersions\":\"10200,10300\"}");
+        UnionManager.init(host.app, host.setting());
+        assertTrue(host.loopUntil(() -> host.requests(SdkHost.CONFIG_API) == 1, 5000));
+        host.loopFor(1500);
+        assertFalse(host.worker().isReady());
+
+        host.writeSdkConfig("{\"openSdkCache\":false,\"closeVersions\":\"10200\"}");
+        UnionManager.init(host.app, host.setting());
+        assertTrue(host.loopUntil(() -> host.worker().isReady(), 5000));
+    }
+
+    @Test
+    public void analyticsEventsCarryTheCommonFieldsAndFollowTheSwitch() throws Exception {
+        UnionManager.init(host.app, host.setting());
+        assertTrue(host.loopUntil(() -> SdkHost.events().stream().anyMatch(e -> e.contains("event=union_sdk_init")
+                && e.contains("init_status\":1") && e.contains("appid=" + SdkHost.APP_ID) && e.contains("udid=v")), 10000));
+
+        UnionManager.enable(false);
+        int before = SdkHost.events().size();
+        AthenaTracker.trackShowNetTip(1);
+        host.loopFor(500);
+        assertEquals(before, SdkHost.events().size());
+
+        UnionManager.enable(true);
+        AthenaTracker.trackShowNetTip(1);
+        assertTrue(host.loopUntil(() -> SdkHost.events().stream().anyMatch(e -> e.contains("event=show_no_network_tips")), 5000));
+    }
+
+    @Test
+    public void illegalInputSetsNothingUp() throws Exception {
+        UnionManager.init(null, host.setting());
+        UnionManager.init(host.app, null);
+        UnionManager.init(host.app, new UnionSetting.Builder().setAppId("").build());
+        host.loopFor(1500);
+        assertFalse(host.worker().isReady());
+        assertEquals(0, host.requests(SdkHost.CONFIG_API));
+        assertEquals(3, SdkHost.events().stream().filter(e -> e.contains("event=union_sdk_init") && e.contains("init_status\":0")).count());
     }
 }

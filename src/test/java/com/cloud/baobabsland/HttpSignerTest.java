@@ -1,0 +1,71 @@
+package com.cloud.baobabsland;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cloud.baobabsland.bean.PostBody;
+import com.cloud.baobabsland.bean.response.FeedListResponse;
+import com.cloud.baobabsland.constant.ErrorCode;
+import com.cloud.baobabsland.constant.ServerConfig;
+import com.cloud.baobabsland.http.ServerRequest;
+import com.cloud.baobabsland.http.listener.CommonResponseListener;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpSignerTest {
+    private static final String FEEDS_URL =
+            "http://api-test.feedhub.example/contentalliance/dispatch/consumer-not-login/feed/query/queryOfflineFeeds";
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SdkHost host;
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    private AtomicReference<Object> requestFeeds() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new ServerRequest().setListener(new CommonResponseListener<FeedListResponse>() {
+            @Override
+            public void onRequestSuccess(int statusCode, FeedListResponse response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onRequestError(ErrorCode code) {
+                result.set(code);
+            }
+        }).setPostBody(() -> PostBody.getFeedListBody(SdkHost.APP_ID)).setUrl(FEEDS_URL).netRequestPreExecute(null, null);
+        return result;
+    }
+
+    @Test
+    public void timeErrorSetsTheClockAndTheRequestIsSentOnceMore() throws Exception {
+        host = new SdkHost(folder.getRoot().toPath(), 60 * 60 * 1000);
+        AtomicReference<Object> result = requestFeeds();
+        assertTrue(host.loopUntil(() -> result.get() != null, 10000));
+
+        assertEquals(0, (int) ((FeedListResponse) result.get()).getCode());
+        assertEquals(2, host.requests(SdkHost.FEEDS_API));
+    }
+
+    @Test
+    public void requestSignedWithAnotherSecretIsRefused() throws Exception {
+        host = new SdkHost(folder.getRoot().toPath());
+        ServerConfig.INSTANCE.setAppModule(ServerConfig.RELEASE);
+        AtomicReference<Object> result = requestFeeds();
+        assertTrue(host.loopUntil(() -> result.get() != null, 10000));
+
+        assertEquals(401, ((ErrorCode) result.get()).getErrorCode());
+        assertEquals(1, host.requests(SdkHost.FEEDS_API));
+    }
+}

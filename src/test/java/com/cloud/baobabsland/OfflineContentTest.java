@@ -1,0 +1,89 @@
+package com.cloud.baobabsland;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cloud.baobabsland.worker.UnionWorker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineContentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SdkHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new SdkHost(folder.getRoot().toPath());
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    @Test
+    public void syncStoresFeedsDetailsImagesAndThePage() throws Exception {
+        host.sync();
+
+        UnionWorker.UnionCache stored = host.worker().new UnionCache();
+        stored.readOfflineFeedList2();
+        stored.readOfflineFeedDetails2();
+        assertEquals(2, stored.getFeedList().size());
+        assertEquals("title F1", stored.getFeedList().get(0).getTitle());
+        assertEquals(2, stored.getFeedDetails().size());
+        assertEquals("text F2", stored.getFeedDetails().get(1).paragraphJson.get(0).getText());
+        assertTrue(host.file("offline_union/feed/img/cover-F1.png").exists());
+        assertTrue(host.file("offline_union/content/img/para-F2.png").exists());
+        assertTrue(host.file("offline_union/feed_zip/index.html").exists());
+        assertEquals(1, host.requests("GET /zip/feed.zip"));
+    }
+
+    @Test
+    public void zipWithWrongMd5IsRemovedAndNotUnpacked() throws Exception {
+        host.writeCloudConfig(true, 1, "00000000000000000000000000000000");
+        UnionManager.init(host.app, host.setting());
+        assertTrue(host.loopUntil(() -> host.requests("GET /zip/feed.zip") == 1, 10000));
+        host.loopFor(1500);
+
+        assertFalse(host.file("offline_union/feed_zip").exists());
+        String[] downloads = new File(host.app.getCacheDir(), "union_download").list();
+        assertTrue(downloads == null || java.util.Arrays.stream(downloads).noneMatch(n -> n.endsWith(".zip")));
+    }
+
+    @Test
+    public void failedDetailIsRetriedOnceAndTheChainGoesOn() throws Exception {
+        host.writeFeeds("F1", "F2", "F3");
+        host.writeDetail("F3");
+        new File(host.data.toFile(), "content/json/F2/F2.json").delete();
+        UnionManager.init(host.app, host.setting());
+        assertTrue(host.loopUntil(() -> host.requests("GET /content/json/F3/F3.json") == 1, 10000));
+        host.loopFor(1000);
+
+        assertEquals(2, host.requests("GET /content/json/F2/F2.json"));
+        assertEquals(2, host.worker().cache.getFeedDetails().size());
+    }
+
+    @Test
+    public void openCacheOffDeletesTheOfflineData() throws Exception {
+        host.sync();
+        host.writeCloudConfig(false, 1, null);
+        host.worker().cache.setLastUpdateTime(0);
+        host.worker().scheduleCheck(false);
+
+        assertTrue(host.loopUntil(() -> !host.file("offline_union").exists(), 10000));
+        assertNull(host.worker().cache.getFeedList());
+        assertTrue(host.file("online_union/union_config_" + host.app.getPackageName()).exists());
+    }
+}

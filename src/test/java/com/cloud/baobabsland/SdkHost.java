@@ -1,0 +1,196 @@
+package com.cloud.baobabsland;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.cloud.baobabsland.config.ConfigManager;
+import com.cloud.baobabsland.constant.ServerConfig;
+import com.cloud.baobabsland.http.sign.HttpSigner;
+import com.cloud.baobabsland.utils.Md5Utils;
+import com.cloud.baobabsland.worker.UnionWorker;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.transsion.core.CoreUtil;
+
+import contentserver.ContentServer;
+
+/**
+ * The host side of the tests: a device with a validated network, the content server of stubs/ on a
+ * free port with data the test writes, and the app's main loop with the clock going on.
+ */
+public final class SdkHost {
+    public static final String APP_ID = "test-app";
+    public static final String CONFIG_API = "POST /common/cloudconfig/v1/consumer-not-login/configkeyvalue/query/get";
+    public static final String FEEDS_API = "POST /contentalliance/dispatch/consumer-not-login/feed/query/queryOfflineFeeds";
+    public static final String OSS = "http://oss-test.feedhub.example/";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Path data;
+    public final ContentServer server;
+
+    public SdkHost(Path data, long serverClockOffsetMs) throws IOException {
+        this.data = data;
+        // The host's process has the maker's core library set up, as the SDK's own start would.
+        CoreUtil.init(app);
+        UnionWorker worker = UnionWorker.Holder.INSTANCE.getWorker();
+        worker.setContext(null);
+        worker.setting = null;
+        worker.cache = worker.new UnionCache();
+        ConfigManager.instance = null;
+        ServerConfig.INSTANCE.setAppModule(ServerConfig.DEV);
+        try {
+            java.lang.reflect.Field offset = HttpSigner.class.getDeclaredField("sTimeOffset");
+            offset.setAccessible(true);
+            offset.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        setOnline(true);
+        writeSdkConfig("{\"openSdkCache\":true,\"closeVersions\":\"\"}");
+        writeCloudConfig(true, 1, null);
+        writeFeeds("F1", "F2");
+        writeDetail("F1");
+        writeDetail("F2");
+        write("experiments/" + app.getPackageName() + ".json", "[{\"clientExpId\":\"e1\",\"layerId\":\"l1\",\"varId\":\"v1\"}]");
+        server = new ContentServer(0, data, serverClockOffsetMs);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    public SdkHost(Path data) throws IOException {
+        this(data, 0);
+    }
+
+    public void setOnline(boolean online) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        if (online) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        } else {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        }
+    }
+
+    public void write(String path, String text) throws IOException {
+        write(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void write(String path, byte[] bytes) throws IOException {
+        Path file = data.resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, bytes);
+    }
+
+    public void writeSdkConfig(String json) throws IOException {
+        write("config/com.cloud.baobabsland.json", json);
+    }
+
+    /** The cloud config with an H5 zip holding index.html; md5 null means the zip's own MD5. */
+    public void writeCloudConfig(boolean openCache, int zipVersion, String md5) throws IOException {
+        try (OutputStream out = Files.newOutputStream(zipFile()); ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write("<html>feeds</html>".getBytes(StandardCharsets.UTF_8));
+        }
+        String zipMd5 = md5 != null ? md5 : Md5Utils.INSTANCE.getFileMD5(zipFile().toFile());
+        write("config/" + app.getPackageName() + "-" + APP_ID + ".json", "{\"basicConfig\":{\"openCache\":" + openCache
+                + ",\"h5ZipVersion\":" + zipVersion + ",\"h5FeedZipUrl\":\"" + OSS + "zip/feed.zip\",\"h5FeedZipMd5\":\""
+                + zipMd5 + "\",\"ossDomain\":\"" + OSS + "\",\"requestIntervalSeconds\":900,\"cacheExpireDays\":7,\"dailyRequestMax\":3}}");
+    }
+
+    private Path zipFile() throws IOException {
+        Files.createDirectories(data.resolve("zip"));
+        return data.resolve("zip/feed.zip");
+    }
+
+    public void writeFeeds(String... codes) throws IOException {
+        StringBuilder json = new StringBuilder("[");
+        for (String code : codes) {
+            if (json.length() > 1) json.append(',');
+            json.append("{\"feedCode\":\"").append(code).append("\",\"title\":\"title ").append(code)
+                    .append("\",\"coverImageUrls\":[\"").append(OSS).append("img/cover-").append(code).append(".png\"]}");
+            write("img/cover-" + code + ".png", ("cover " + code).getBytes(StandardCharsets.UTF_8));
+        }
+        write("feeds/" + APP_ID + ".json", json.append(']').toString());
+    }
+
+    public void writeDetail(String code) throws IOException {
+        String paragraphs = "[{\\\"text\\\":\\\"text " + code + "\\\",\\\"imgurl\\\":\\\"" + OSS + "img/para-" + code + ".png\\\"}]";
+        write("content/json/" + code + "/" + code + ".json", "{\"code\":0,\"message\":\"ok\",\"data\":\"" + paragraphs + "\"}");
+        write("img/para-" + code + ".png", ("para " + code).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public UnionSetting setting() {
+        return new UnionSetting.Builder().setAppId(APP_ID).setDebug(true).build();
+    }
+
+    public UnionWorker worker() {
+        return UnionWorker.Holder.INSTANCE.getWorker();
+    }
+
+    public File file(String path) {
+        return new File(app.getFilesDir(), path);
+    }
+
+    /** Runs the main loop, the clock going on with real time, until the condition holds; false on time-out. */
+    public boolean loopUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Lets the SDK go on for a while, for checks that nothing happens. */
+    public void loopFor(long millis) throws InterruptedException {
+        loopUntil(() -> false, millis);
+    }
+
+    /** Starts the SDK and waits until the whole offline content is stored. */
+    public void sync() throws InterruptedException {
+        UnionManager.init(app, setting());
+        loopUntil(() -> count("offline_union/content/img") >= 2 && file("offline_union/feed_zip/index.html").exists()
+                && file("offline_union/union_feed_detail_" + app.getPackageName()).length() > 0, 20000);
+        loopFor(300);
+    }
+
+    public int count(String dir) {
+        String[] names = file(dir).list();
+        return names == null ? 0 : names.length;
+    }
+
+    /** The events the analytics stand-in logged, as "event=<name> <bundle>". */
+    public static java.util.List<String> events() {
+        java.util.List<String> events = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AthenaCust")) events.add(item.msg);
+        return events;
+    }
+
+    public long requests(String request) {
+        return server.requests().stream().filter(request::equals).count();
+    }
+}
