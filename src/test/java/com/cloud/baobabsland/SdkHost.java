@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.cloud.baobabsland.config.ConfigManager;
 import com.cloud.baobabsland.constant.ServerConfig;
+import com.cloud.baobabsland.manager.ActivityStack;
 import com.cloud.baobabsland.http.sign.HttpSigner;
 import com.cloud.baobabsland.utils.Md5Utils;
 import com.cloud.baobabsland.worker.UnionWorker;
@@ -50,6 +51,7 @@ public final class SdkHost {
 
     public SdkHost(Path data, long serverClockOffsetMs) throws IOException {
         this.data = data;
+        // A new process for each test: the SDK's singletons start empty.
         // The host's process has the maker's core library set up, as the SDK's own start would.
         CoreUtil.init(app);
         UnionWorker worker = UnionWorker.Holder.INSTANCE.getWorker();
@@ -57,6 +59,8 @@ public final class SdkHost {
         worker.setting = null;
         worker.cache = worker.new UnionCache();
         ConfigManager.instance = null;
+        ActivityStack.INSTANCE.getActivities().clear();
+        ActivityStack.INSTANCE.getFragments().clear();
         ServerConfig.INSTANCE.setAppModule(ServerConfig.DEV);
         try {
             java.lang.reflect.Field offset = HttpSigner.class.getDeclaredField("sTimeOffset");
@@ -113,6 +117,8 @@ public final class SdkHost {
         try (OutputStream out = Files.newOutputStream(zipFile()); ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("index.html"));
             zip.write("<html>feeds</html>".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("static/app.js"));
+            zip.write("var feeds = [];".getBytes(StandardCharsets.UTF_8));
         }
         String zipMd5 = md5 != null ? md5 : Md5Utils.INSTANCE.getFileMD5(zipFile().toFile());
         write("config/" + app.getPackageName() + "-" + APP_ID + ".json", "{\"basicConfig\":{\"openCache\":" + openCache
@@ -140,6 +146,12 @@ public final class SdkHost {
         String paragraphs = "[{\\\"text\\\":\\\"text " + code + "\\\",\\\"imgurl\\\":\\\"" + OSS + "img/para-" + code + ".png\\\"}]";
         write("content/json/" + code + "/" + code + ".json", "{\"code\":0,\"message\":\"ok\",\"data\":\"" + paragraphs + "\"}");
         write("img/para-" + code + ".png", ("para " + code).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts the SDK and waits until it is ready. */
+    public void start() throws InterruptedException {
+        UnionManager.init(app, setting());
+        loopUntil(() -> worker().isReady(), 10000);
     }
 
     public UnionSetting setting() {

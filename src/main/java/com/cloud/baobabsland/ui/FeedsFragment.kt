@@ -528,11 +528,11 @@ internal class FeedsFragment : Fragment(), WebViewAction {
                 } else if (beforeHandlerUrl.contains("#/detail")) {
                     val resultUrl = beforeHandlerUrl.substring(beforeHandlerUrl.indexOf("#/detail"))
                     beforeHandlerUrl =
-                        "https://appassets.androidplatform.net" + indexPathSeparator + "feed_zip/index.html/" + resultUrl
+                        "https://appassets.androidplatform.net" + indexPathSeparator + "feed_zip/index.html" + resultUrl
                 } else if (beforeHandlerUrl.contains("#/media")) {
                     val resultUrl = beforeHandlerUrl.substring(beforeHandlerUrl.indexOf("#/media"))
                     beforeHandlerUrl =
-                        "https://appassets.androidplatform.net" + indexPathSeparator + "feed_zip/index.html/" + resultUrl
+                        "https://appassets.androidplatform.net" + indexPathSeparator + "feed_zip/index.html" + resultUrl
                 } else if (!beforeHandlerUrl.contains(".html")) {
                     beforeHandlerUrl = "https://appassets.androidplatform.net" + indexPathSeparator + "feed_zip" + request.url.path
                 }
