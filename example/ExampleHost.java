@@ -70,11 +70,25 @@ public class ExampleHost {
         System.out.println("experiments: " + cache.getExperiments());
         System.out.println("udid: " + CommonUtils.getUDID());
 
+        WebView webView = openFeedScreen(app);
+        System.out.println("== Feed screen loaded: " + Shadows.shadowOf(webView).getLastLoadedUrl());
+        Object bridge = Shadows.shadowOf(webView).getJavascriptInterface("login");
+        java.lang.reflect.Method getFeedsList = bridge.getClass().getMethod("getFeedsList");
+        getFeedsList.setAccessible(true);
+        System.out.println("== The page's bridge: login.getFeedsList() = " + getFeedsList.invoke(bridge));
+
+        // The device loses its network: the screen shows the offline copy.
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        System.out.println("== Offline, the feed screen loaded: " + Shadows.shadowOf(openFeedScreen(app)).getLastLoadedUrl());
+    }
+
+    /** The SDK asks to open its screen; the system creates the activity. */
+    private static WebView openFeedScreen(Application app) {
         FeedsActivity.Companion.startFeedActivity(app);
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         FeedsActivity activity = Robolectric.buildActivity(FeedsActivity.class, started).setup().get();
         android.widget.FrameLayout frame = activity.findViewById(com.cloud.baobabsland.R.id.wv_webView);
-        System.out.println("== Feed screen loaded: " + Shadows.shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
+        return (WebView) frame.getChildAt(0);
     }
 
     private static void print(File root, File file) {
