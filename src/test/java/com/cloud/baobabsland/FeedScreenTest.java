@@ -58,13 +58,19 @@ public class FeedScreenTest {
     }
 
     @Test
-    public void screenOpensOnlineOnTheH5HomeAndBackCloses() throws Exception {
+    public void screenOpensOnlineOnTheH5HomeAndBackGoesBackThenCloses() throws Exception {
         host.start();
         FeedsActivity activity = open(host);
         WebView webView = webView(activity);
 
         assertEquals(ServerConfig.getH5Url(), shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("login") != null);
+        // The renderer's history: the home page, then a detail page the user opened.
+        shadowOf(webView).pushEntryToHistory(ServerConfig.getH5Url());
+        shadowOf(webView).pushEntryToHistory(ServerConfig.getH5Url() + "detail?code=F1");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
     }
