@@ -9,32 +9,11 @@ import android.net.ConnectivityManager;
 import com.cloud.baobabsland.utils.PreferencesHelper;
 import com.cloud.baobabsland.worker.UnionWorker;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class CloudConfigTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private SdkHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new SdkHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
-
+public class CloudConfigTest extends SdkTestBase {
     @Test
     public void startStoresEncryptedConfigAndExperiments() throws Exception {
         UnionManager.init(host.app, host.setting());

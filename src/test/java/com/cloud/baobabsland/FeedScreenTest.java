@@ -18,34 +18,13 @@ import android.widget.FrameLayout;
 import com.cloud.baobabsland.constant.ServerConfig;
 import com.cloud.baobabsland.ui.FeedsActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class FeedScreenTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private SdkHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new SdkHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
-
+public class FeedScreenTest extends SdkTestBase {
     /** The system's part of startActivity: creates the activity the SDK asked for. */
     static FeedsActivity open(SdkHost host) {
         FeedsActivity.Companion.startFeedActivity(host.app);

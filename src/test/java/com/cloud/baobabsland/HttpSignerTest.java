@@ -10,27 +10,13 @@ import com.cloud.baobabsland.constant.ServerConfig;
 import com.cloud.baobabsland.http.ServerRequest;
 import com.cloud.baobabsland.http.listener.CommonResponseListener;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-@RunWith(RobolectricTestRunner.class)
-public class HttpSignerTest {
+public class HttpSignerTest extends SdkTestBase {
     private static final String FEEDS_URL =
             "http://api-test.feedhub.example/contentalliance/dispatch/consumer-not-login/feed/query/queryOfflineFeeds";
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private SdkHost host;
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
 
     private AtomicReference<Object> requestFeeds() {
         AtomicReference<Object> result = new AtomicReference<>();
@@ -50,7 +36,8 @@ public class HttpSignerTest {
 
     @Test
     public void timeErrorSetsTheClockAndTheRequestIsSentOnceMore() throws Exception {
-        host = new SdkHost(folder.getRoot().toPath(), 60 * 60 * 1000);
+        host.server.stop();
+        host = new SdkHost(folder.newFolder().toPath(), 60 * 60 * 1000);
         AtomicReference<Object> result = requestFeeds();
         assertTrue(host.loopUntil(() -> result.get() != null, 10000));
 
@@ -60,7 +47,6 @@ public class HttpSignerTest {
 
     @Test
     public void requestSignedWithAnotherSecretIsRefused() throws Exception {
-        host = new SdkHost(folder.getRoot().toPath());
         ServerConfig.INSTANCE.setAppModule(ServerConfig.RELEASE);
         AtomicReference<Object> result = requestFeeds();
         assertTrue(host.loopUntil(() -> result.get() != null, 10000));

@@ -11,32 +11,11 @@ import android.view.View;
 
 import com.cloud.baobabsland.ui.FeedsActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class JsBridgeTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private SdkHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new SdkHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
-
+public class JsBridgeTest extends SdkTestBase {
     /** Calls a method of the page's "login" bridge as the page's JavaScript would. */
     private static Object call(FeedsActivity activity, String method, Object... args) throws Exception {
         Object bridge = shadowOf(FeedScreenTest.webView(activity)).getJavascriptInterface("login");

@@ -7,32 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.cloud.baobabsland.worker.UnionWorker;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class OfflineContentTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private SdkHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new SdkHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
-
+public class OfflineContentTest extends SdkTestBase {
     @Test
     public void syncStoresFeedsDetailsImagesAndThePage() throws Exception {
         host.sync();

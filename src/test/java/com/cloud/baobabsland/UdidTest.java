@@ -6,33 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.cloud.baobabsland.utils.CommonUtils;
 import com.cloud.baobabsland.utils.PreferencesHelper;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class UdidTest {
+public class UdidTest extends SdkTestBase {
     private static final String SAVE_API = "POST /contentalliance/dispatch/consumer-not-login/uniteidmapping/cmd/asyncSaveIfAbsent";
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private SdkHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new SdkHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
-
     @Test
     public void deviceIdFallsBackToVaidIsStoredOnceAndSaved() throws Exception {
         String udid = CommonUtils.getUDID();

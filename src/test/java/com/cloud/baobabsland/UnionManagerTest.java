@@ -7,30 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.cloud.baobabsland.athena.AthenaTracker;
 import com.cloud.baobabsland.worker.UnionWorker;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class UnionManagerTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private SdkHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new SdkHost(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
-
+public class UnionManagerTest extends SdkTestBase {
     @Test
     public void initWithValidSettingStartsTheWorker() throws Exception {
         UnionManager.init(host.app, host.setting());
