@@ -73,6 +73,12 @@ public class JsBridgeTest extends SdkTestBase {
 
         FeedsActivity detail = org.robolectric.Robolectric.buildActivity(FeedsActivity.class, started).setup().get();
         assertEquals(url, shadowOf(FeedScreenTest.webView(detail)).getLastLoadedUrl());
+
+        call(activity, "openNewWebView", "https://appassets.androidplatform.net/#/detail?code=F2");
+        FeedsActivity offlineLink = org.robolectric.Robolectric.buildActivity(FeedsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("https://h5-test.feedhub.example/#/detail?code=F2",
+                shadowOf(FeedScreenTest.webView(offlineLink)).getLastLoadedUrl());
         call(detail, "backHomePage");
         host.loopFor(200);
         assertTrue(detail.isFinishing());
