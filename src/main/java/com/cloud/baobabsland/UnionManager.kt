@@ -15,9 +15,11 @@ object UnionManager {
     @JvmStatic
     fun init(context: Context?, unionSetting: UnionSetting?) {
         // A missing context or setting, or an empty app id, reports init status 0 and returns
-        // before anything is set up.
+        // before anything else is set up. The event reads the core library's context, so a given
+        // context is set into it first; while it has none, the event is skipped.
         if (context == null || unionSetting == null || unionSetting.verifyIllegal()) {
-            AthenaTracker.trackInitSdk(0)
+            context?.let { CoreUtil.init(it) }
+            if (CoreUtil.getContext() != null) AthenaTracker.trackInitSdk(0)
             AdLogUtil.Log().e("Galileo call init with illegal parameters")
             return
         }

@@ -10,6 +10,8 @@ import com.cloud.baobabsland.constant.ServerConfig;
 import com.cloud.baobabsland.http.ServerRequest;
 import com.cloud.baobabsland.http.listener.CommonResponseListener;
 
+import com.transsion.core.CoreUtil;
+
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,6 +21,8 @@ public class HttpSignerTest extends SdkTestBase {
             "http://api-test.feedhub.example/contentalliance/dispatch/consumer-not-login/feed/query/queryOfflineFeeds";
 
     private AtomicReference<Object> requestFeeds() {
+        // The core library set up as the SDK's start sets it up.
+        CoreUtil.init(host.app);
         AtomicReference<Object> result = new AtomicReference<>();
         new ServerRequest().setListener(new CommonResponseListener<FeedListResponse>() {
             @Override

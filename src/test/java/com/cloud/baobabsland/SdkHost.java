@@ -52,8 +52,6 @@ public final class SdkHost {
     public SdkHost(Path data, long serverClockOffsetMs) throws IOException {
         this.data = data;
         // A new process for each test: the SDK's singletons start empty.
-        // The host's process has the maker's core library set up, as the SDK's own start would.
-        CoreUtil.init(app);
         UnionWorker worker = UnionWorker.Holder.INSTANCE.getWorker();
         worker.setContext(null);
         worker.setting = null;
@@ -66,6 +64,10 @@ public final class SdkHost {
             java.lang.reflect.Field offset = HttpSigner.class.getDeclaredField("sTimeOffset");
             offset.setAccessible(true);
             offset.setLong(null, 0);
+            // Nothing has set the maker's core library up: the host does only what the README says.
+            java.lang.reflect.Field core = CoreUtil.class.getDeclaredField("sContext");
+            core.setAccessible(true);
+            core.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -14,10 +14,11 @@ public class UdidTest extends SdkTestBase {
     private static final String SAVE_API = "POST /contentalliance/dispatch/consumer-not-login/uniteidmapping/cmd/asyncSaveIfAbsent";
     @Test
     public void deviceIdFallsBackToVaidIsStoredOnceAndSaved() throws Exception {
+        host.start();
+        assertTrue(host.loopUntil(() -> host.requests(SAVE_API) == 1, 5000));
         String udid = CommonUtils.getUDID();
         assertEquals("v" + CommonUtils.getVAID(), udid);
         assertEquals(2, PreferencesHelper.getInstance().getInt("union_udid_type"));
-        assertTrue(host.loopUntil(() -> host.requests(SAVE_API) == 1, 5000));
         assertTrue(host.loopUntil(() -> saved().contains(udid), 5000));
 
         assertEquals(udid, CommonUtils.getUDID());

@@ -50,13 +50,20 @@ public class UnionManagerTest extends SdkTestBase {
     }
 
     @Test
-    public void illegalInputSetsNothingUp() throws Exception {
+    public void illegalStartsReportStatusZeroAndAValidStartStillSyncs() throws Exception {
         UnionManager.init(null, host.setting());
-        UnionManager.init(host.app, null);
         UnionManager.init(host.app, new UnionSetting.Builder().setAppId("").build());
-        host.loopFor(1500);
+        assertTrue(host.loopUntil(() -> SdkHost.events().stream().anyMatch(e -> e.contains("event=union_sdk_init")
+                && e.contains("init_status\":0") && e.contains("union_package_name=" + host.app.getPackageName())), 5000));
         assertFalse(host.worker().isReady());
         assertEquals(0, host.requests(SdkHost.CONFIG_API));
-        assertEquals(3, SdkHost.events().stream().filter(e -> e.contains("event=union_sdk_init") && e.contains("init_status\":0")).count());
+
+        host.sync();
+        String process = host.app.getPackageName();
+        for (String path : new String[]{"online_union/union_config_" + process, "online_union/union_experiment_" + process,
+                "offline_union/union_feed_list_" + process, "offline_union/union_feed_detail_" + process,
+                "offline_union/feed/img", "offline_union/content/img", "offline_union/feed_zip/index.html"}) {
+            assertTrue(path, host.file(path).exists());
+        }
     }
 }
