@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -44,6 +45,10 @@ public class FeedScreenTest extends SdkTestBase {
 
         assertEquals(ServerConfig.getH5Url(), shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("login") != null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        // The loading bar is drawn 24dp below the middle of the view: wrap_content leaves room for it.
+        View progress = activity.findViewById(R.id.webViewProgress);
+        assertTrue(progress.getHeight() >= 2 * 27 * activity.getResources().getDisplayMetrics().density);
         // The renderer's history: the home page, then a detail page the user opened.
         shadowOf(webView).pushEntryToHistory(ServerConfig.getH5Url());
         shadowOf(webView).pushEntryToHistory(ServerConfig.getH5Url() + "detail?code=F1");

@@ -536,9 +536,12 @@ internal class FeedsFragment : Fragment(), WebViewAction {
                 } else if (!beforeHandlerUrl.contains(".html")) {
                     beforeHandlerUrl = "https://appassets.androidplatform.net" + indexPathSeparator + "feed_zip" + request.url.path
                 }
-                tempShouldInterceptUrl = beforeHandlerUrl
-                AdLogUtil.Log().i("baobab", "after  url = $beforeHandlerUrl")
-                return assetLoader.shouldInterceptRequest(Uri.parse(beforeHandlerUrl))
+                // handlePic reads the field during this call, so parallel requests take turns.
+                synchronized(this@FeedsFragment) {
+                    tempShouldInterceptUrl = beforeHandlerUrl
+                    AdLogUtil.Log().i("baobab", "after  url = $beforeHandlerUrl")
+                    return assetLoader.shouldInterceptRequest(Uri.parse(beforeHandlerUrl))
+                }
             }
             return super.shouldInterceptRequest(webView, request)
         }

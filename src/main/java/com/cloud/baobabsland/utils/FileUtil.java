@@ -56,11 +56,12 @@ public class FileUtil {
 
     public static File getDiskCacheDir(Context context, String uniqueName) {
         String cachePath;
-        // The external cache is used when storage is mounted or not removable, otherwise the
-        // internal cache. uniqueName is appended as a child path.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalCacheDir().getPath();
+        // The external cache is used when storage is mounted or not removable and its dir is
+        // available, otherwise the internal cache. uniqueName is appended as a child path.
+        File externalCacheDir = context.getExternalCacheDir();
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) && externalCacheDir != null) {
+            cachePath = externalCacheDir.getPath();
         } else {
             cachePath = context.getCacheDir().getPath();
         }

@@ -71,8 +71,11 @@ public class ZipUtil {
                             fileOutputStream.flush();
                         }
                     } catch (Exception e) {
-                        // A write failure is logged, and extraction continues with the next entry.
+                        // A write failure ends the extraction with false and removes what was
+                        // written.
                         AdLogUtil.Log().e(Log.getStackTraceString(e));
+                        FileUtil.deleteFile(new File(temporaryPath));
+                        return false;
                     }
 
                 }
@@ -87,6 +90,8 @@ public class ZipUtil {
                 boolean renameToResult = temporaryTargetFile.renameTo(oldTargetFile);
                 if (!renameToResult){
                     AdLogUtil.Log().e("decompressZipFolder() -> renameTo handle is fail!!");
+                    FileUtil.deleteFile(temporaryTargetFile);
+                    return false;
                 }
             }
             result = true;

@@ -77,7 +77,7 @@ object SdkInitializer {
     }
 
 
-    fun loadSdkConfig(context: Context, unionSetting: UnionSetting) {
+    fun loadSdkConfig(context: Context, unionSetting: UnionSetting, retry: Boolean = true) {
         try {
             // Passed to the callback so onSuccess can log the elapsed load time.
             var startTime = System.currentTimeMillis()
@@ -95,7 +95,8 @@ object SdkInitializer {
                 ExecutorUtils.ioExecutor.value.execute(SdkConfigLoader.ConfigFetchTask(sdkConfigLoader, callback))
             }
         } catch (e: Exception) {
-            loadSdkConfig(context, unionSetting)
+            // Tried once more; a second failure is only logged.
+            if (retry) loadSdkConfig(context, unionSetting, false)
             AdLogUtil.Log().e(Log.getStackTraceString(e))
         }
     }

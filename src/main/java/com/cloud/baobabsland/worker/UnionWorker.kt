@@ -1087,6 +1087,7 @@ class UnionWorker : Handler.Callback {
                         return
                     }
 
+                    var retrying = false
                     try {
                         val feedDetailResponse: FeedDetailResponse? =
                             GsonUtil.fromJson(response, FeedDetailResponse::class.java)
@@ -1123,6 +1124,7 @@ class UnionWorker : Handler.Callback {
                             cache.downloadPendingImages()
                             if (!isFromReceiver) {
                                 loader.fetchDetail(feedCode, true)
+                                retrying = true
                             }
 
                             if (feedDetailResponse != null) {
@@ -1133,21 +1135,21 @@ class UnionWorker : Handler.Callback {
                     } catch (e: Exception) {
                         AdLogUtil.Log().e(Log.getStackTraceString(e))
                     } finally {
-                        // Runs on every parsed outcome, including the retry path, so the chain
-                        // advances even when parsing throws.
-                        loader.onTaskDone()
+                        // Runs on every parsed outcome except one that issued the retry, which
+                        // advances the chain itself, so the chain advances even when parsing throws.
+                        if (!retrying) loader.onTaskDone()
                     }
                 }
 
                 override fun onFailure(statusCode: Int, response: String, throwable: Throwable) {
                     AdLogUtil.Log().e(" -------------------getOfflineFeedDetails  222 ->  error -> statusCode = $statusCode , response = $response , finalOssDomain = $finalOssDomain , feedCode = $feedCode")
                     cache.downloadPendingImages()
-                    // Only the first failure advances the chain and retries. The next loader
-                    // therefore starts before the retry finishes, and a failing retry neither
-                    // retries again nor advances.
+                    // The first failure retries; the retry's outcome advances the chain, so a failing
+                    // retry advances it without retrying again.
                     if (!isFromReceiver) {
-                        loader.onTaskDone()
                         loader.fetchDetail(feedCode, true)
+                    } else {
+                        loader.onTaskDone()
                     }
                     AthenaTracker.trackByOfflineDataRes("offline_detail_response", 0, 0, statusCode, response, "")
                 }

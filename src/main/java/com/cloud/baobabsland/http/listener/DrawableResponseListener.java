@@ -18,12 +18,11 @@ public abstract class DrawableResponseListener extends ResponseBaseListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The status code is passed as the first argument to onRequestSuccess.
-                    onRequestSuccess(statusCode, data, filePath);
+                    onRequestSuccess(requestCode, data, filePath);
                 }
             });
         } else {
-            onRequestSuccess(statusCode, data, filePath);
+            onRequestSuccess(requestCode, data, filePath);
         }
     }
 }

@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.cloud.baobabsland.constant.ErrorCode;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * The handler is bound to the looper of the constructing thread. Construct on a thread without a
  * looper and callbacks run inline.
@@ -32,7 +34,7 @@ public abstract class ResponseBaseListener {
     }
 
     public void onServerRequestFailure(int code, byte[] msg, Throwable error) {
-        onServerRequestFailure(new ErrorCode(code, "error msg = " + msg));
+        onServerRequestFailure(new ErrorCode(code, "error msg = " + (msg == null ? null : new String(msg, StandardCharsets.UTF_8))));
     }
 
     /**

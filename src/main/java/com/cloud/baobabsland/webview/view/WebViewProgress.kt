@@ -76,8 +76,7 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
     private val mDotAnimRunnable=object:Runnable{
         override fun run() {
             // Reschedules itself before updating, so the dots cycle "", ".", "..", "..." every 500
-            // ms until the callbacks are removed on detach. It never invalidates, so new dots show
-            // only when something else redraws the view.
+            // ms until the callbacks are removed on detach, and redraws the view each time.
             mHandler!!.postDelayed(this,500)
             dotStr = when {
                 dotStr.isEmpty() -> {
@@ -93,6 +92,7 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
                     ""
                 }
             }
+            invalidate()
         }
     }
 
@@ -156,9 +156,6 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
         mProgressRightPaint!!.color = Color.parseColor(PROGRESS_COLOR)
         mProgressRightPaint!!.textSize = dip2sp(PROGRESS_SIZE.toFloat()).toFloat()
         mHandler= Handler(context.mainLooper)
-
-        // The dot loop starts at construction and stops only in onDetachedFromWindow.
-        mHandler!!.post(mDotAnimRunnable)
         styledAttributes.recycle()
     }
 
@@ -326,8 +323,9 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
             )
         }
         if (heightSpecMode == MeasureSpec.AT_MOST) {
-            // With wrap_content the view is only as tall as the bar itself.
-            heightSpecSize = mProgressHeight
+            // With wrap_content the view is tall enough for the bar drawn the title gap below its
+            // middle.
+            heightSpecSize = Math.min(heightSpecSize, 2 * (mTitleProgressDefaultGap + mProgressHeight))
         }
         setMeasuredDimension(widthSpecSize, heightSpecSize)
     }
@@ -343,7 +341,7 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
             val titleBaseLine = (height - mLeftTextHeight) / 2.0f
             // left title
             canvas.drawText(mProgressTitle, paddingLeft, titleBaseLine, mLeftTextPaint!!)
-            val rightTextPaddingLeft = (width + mLeftTextWidth - mRightTextWidth / 2) / 2
+            val rightTextPaddingLeft = (width + mLeftTextWidth - mRightTextWidth) / 2
             // right text
             canvas.drawText(dotStr, rightTextPaddingLeft, titleBaseLine, mRightTextPaint!!)
             val rightTextWith = mProgressRightPaint!!.measureText("xx%")
@@ -399,6 +397,12 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
             mCurrentMaxUniformDuration = (MAX_UNIFORM_SPEED_DURATION * rate).toInt()
             mCurrentMaxDecelerateDuration = (MAX_DECELERATE_SPEED_DURATION * rate).toInt()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The dot loop runs while the view is attached and stops in onDetachedFromWindow.
+        mHandler?.post(mDotAnimRunnable)
     }
 
     override fun onDetachedFromWindow() {
