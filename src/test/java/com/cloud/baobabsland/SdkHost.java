@@ -179,9 +179,12 @@ public final class SdkHost {
         return true;
     }
 
-    /** Lets the SDK go on for a while, for checks that nothing happens. */
+    /** Lets the SDK go on for a while, the main clock going on by exactly that time, however slow the machine. */
     public void loopFor(long millis) throws InterruptedException {
-        loopUntil(() -> false, millis);
+        for (long done = 0; done < millis; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     /** Starts the SDK and waits until the whole offline content is stored. */
