@@ -60,9 +60,9 @@ public class ExampleHost {
         print(files, files);
         UnionWorker.UnionCache cache = UnionWorker.Holder.INSTANCE.getWorker().cache;
         cache.readConfigCache();
-        cache.readOfflineFeedList2();
-        cache.readOfflineFeedDetails2();
-        cache.readExperimentList2();
+        cache.readOfflineFeedList();
+        cache.readOfflineFeedDetails();
+        cache.readExperimentList();
         System.out.println("== Read back through the SDK");
         System.out.println("config: openCache=" + cache.config.basicJson.openCache + " h5ZipVersion=" + cache.config.basicJson.h5ZipVersion);
         cache.getFeedList().forEach(feed -> System.out.println("feed " + feed.feedCode + ": " + feed.getTitle()));

@@ -24,7 +24,7 @@ public class CloudConfigTest extends SdkTestBase {
 
         UnionWorker.UnionCache stored = host.worker().new UnionCache();
         stored.readConfigCache();
-        stored.readExperimentList2();
+        stored.readExperimentList();
         assertTrue(stored.config.basicJson.openCache);
         assertEquals(SdkHost.APP_ID, stored.config.appId);
         assertEquals(900_000, stored.getRequestIntervalMs());

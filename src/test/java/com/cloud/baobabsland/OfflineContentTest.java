@@ -23,8 +23,8 @@ public class OfflineContentTest extends SdkTestBase {
         host.sync();
 
         UnionWorker.UnionCache stored = host.worker().new UnionCache();
-        stored.readOfflineFeedList2();
-        stored.readOfflineFeedDetails2();
+        stored.readOfflineFeedList();
+        stored.readOfflineFeedDetails();
         assertEquals(2, stored.getFeedList().size());
         assertEquals("title F1", stored.getFeedList().get(0).getTitle());
         assertEquals(2, stored.getFeedDetails().size());

@@ -149,9 +149,9 @@ public class ImageCacheUtil {
                 if (imgName.contains("https") || imgName.contains("http")) {
                     downUrlPath = imgName;
                 } else {
-                    if (UnionWorker.getInstance2(CoreUtil.getContext(), null).cache != null && UnionWorker.getInstance2(
+                    if (UnionWorker.getInstance(CoreUtil.getContext(), null).cache != null && UnionWorker.getInstance(
                         CoreUtil.getContext(), null).cache.config != null) {
-                        ConfigDTO config = UnionWorker.getInstance2(CoreUtil.getContext(), null).cache.config;
+                        ConfigDTO config = UnionWorker.getInstance(CoreUtil.getContext(), null).cache.config;
                         BasicConfigJsonVO basicJsonVO = config.basicJson;
 
                         if (basicJsonVO != null && !TextUtils.isEmpty(basicJsonVO.ossDomain)) {

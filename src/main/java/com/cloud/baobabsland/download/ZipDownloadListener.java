@@ -26,7 +26,7 @@ public class ZipDownloadListener extends DrawableResponseListener {
 
         // Without cached basicJson the file is neither checked, unpacked nor deleted, and nothing
         // is tracked.
-        UnionWorker.UnionCache cache = UnionWorker.getInstance2(CoreUtil.getContext(), null).cache;
+        UnionWorker.UnionCache cache = UnionWorker.getInstance(CoreUtil.getContext(), null).cache;
         if (cache != null && cache.config != null && cache.config.basicJson != null) {
             File file = new File(path);
             boolean fileValid = FileUtils.Companion.isFileValid(cache.config.basicJson.h5FeedZipMd5, file);

@@ -339,7 +339,7 @@ public class CommonUtils {
      */
     private static void asyncSaveIfAbsent() {
         boolean isDebug = false;
-        UnionSetting setting = UnionWorker.getInstance2(CoreUtil.getContext(), null).setting;
+        UnionSetting setting = UnionWorker.getInstance(CoreUtil.getContext(), null).setting;
         if (setting != null) {
             isDebug = setting.isDebug();
         }

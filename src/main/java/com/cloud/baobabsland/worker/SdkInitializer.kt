@@ -26,7 +26,7 @@ object SdkInitializer {
             worker.setting = it
             val handler = worker.handler
             // With no handler yet, the message is dropped.
-            if (null != handler) handler.sendEmptyMessage(100)
+            if (null != handler) handler.sendEmptyMessage(UnionWorker.WHAT_INIT)
         }
         AthenaTracker.trackInitSdk(1)
     }

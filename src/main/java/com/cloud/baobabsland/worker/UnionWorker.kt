@@ -24,6 +24,7 @@ import com.cloud.baobabsland.bean.response.FeedDetailVO
 import com.cloud.baobabsland.bean.response.FeedListResponse
 import com.cloud.baobabsland.bean.response.FeedVO
 import com.cloud.baobabsland.bean.response.ParagraphJsonVO
+import com.cloud.baobabsland.constant.Constants
 import com.cloud.baobabsland.constant.ErrorCode
 import com.cloud.baobabsland.constant.ServerConfig
 import com.cloud.baobabsland.download.ImageCacheUtil
@@ -63,14 +64,14 @@ class UnionWorker : Handler.Callback {
     }
 
     companion object {
-        private const val WHAT_INIT = 100
+        const val WHAT_INIT = 100
         private const val WHAT_CHECK_EMPTY = 101
 
         /**
          * Every call returns the same instance and overwrites its context.
          */
         @JvmStatic
-        fun getInstance2(context: Context, setting: UnionSetting?): UnionWorker {
+        fun getInstance(context: Context, setting: UnionSetting?): UnionWorker {
             return Holder.worker.also {
                 it.context = context
             }
@@ -136,11 +137,11 @@ class UnionWorker : Handler.Callback {
                         // read local config
                         cache?.readConfigCache()
                         // read local feed list
-                        cache?.readOfflineFeedList2()
+                        cache?.readOfflineFeedList()
 
-                        cache?.readOfflineFeedDetails2()
+                        cache?.readOfflineFeedDetails()
 
-                        cache?.readExperimentList2()
+                        cache?.readExperimentList()
 
                         val unionCache = cache
                         if (unionCache != null) {
@@ -386,7 +387,7 @@ class UnionWorker : Handler.Callback {
         /**
          * 读取缓存信息流列表
          */
-        fun readOfflineFeedList2() {
+        fun readOfflineFeedList() {
             if (TextUtils.isEmpty(feedListPath)) {
                 feedListPath =
                     FileUtil.getAppFilePath(CoreUtil.getContext()) + File.separator + "offline_union" + File.separator +
@@ -422,7 +423,7 @@ class UnionWorker : Handler.Callback {
         /**
          * 读取缓存正文列表
          */
-        fun readOfflineFeedDetails2() {
+        fun readOfflineFeedDetails() {
             if (TextUtils.isEmpty(feedDetailPath)) {
                 feedDetailPath =
                     FileUtil.getAppFilePath(CoreUtil.getContext()) + File.separator + "offline_union" + File.separator +
@@ -434,9 +435,8 @@ class UnionWorker : Handler.Callback {
 
 
             if (!TextUtils.isEmpty(feedDetailPath)) {
-                var data: String? = null
                 val file = File(feedDetailPath!!)
-                data = CommonUtils.bufferRead(file)
+                val data: String? = CommonUtils.bufferRead(file)
 
                 if (!TextUtils.isEmpty(data)) {
                     try {
@@ -457,7 +457,7 @@ class UnionWorker : Handler.Callback {
         /**
          * 读取缓存AB实验信息
          */
-        fun readExperimentList2() {
+        fun readExperimentList() {
             if (TextUtils.isEmpty(experimentPath)) {
                 experimentPath =
                     FileUtil.getAppFilePath(CoreUtil.getContext()) + File.separator + "online_union" + File.separator +
@@ -467,9 +467,8 @@ class UnionWorker : Handler.Callback {
             var offlineExperiments: List<AbTestHitExpVO>? = emptyList()
 
             if (!TextUtils.isEmpty(experimentPath)) {
-                var data: String? = null
                 val file = File(experimentPath!!)
-                data = CommonUtils.bufferRead(file)
+                val data: String? = CommonUtils.bufferRead(file)
 
                 if (!TextUtils.isEmpty(data)) {
                     try {
@@ -490,28 +489,27 @@ class UnionWorker : Handler.Callback {
 
         fun downloadPendingImages() {
             val feedDetailVOList = pendingDetails
-            val gdtImageList = mutableListOf<DownImageInfo>()
+            val imageList = mutableListOf<DownImageInfo>()
             if (CollectionUtils.isNotEmpty(feedDetailVOList)) {
-                for (sp in feedDetailVOList!!) {
-                    // Type 1 marks paragraph images; cover images in saveOfflineFeeds use type 0.
-                    if (sp == null || !CollectionUtils.isNotEmpty(sp.paragraphJson)) continue
-                    for (item in sp.paragraphJson!!) {
+                for (detail in feedDetailVOList!!) {
+                    if (detail == null || !CollectionUtils.isNotEmpty(detail.paragraphJson)) continue
+                    for (item in detail.paragraphJson!!) {
                         if (TextUtils.isEmpty(item.imgurl)) continue
-                        gdtImageList.add(DownImageInfo(
+                        imageList.add(DownImageInfo(
                             item.imgurl,
-                            1,
-                            sp.feedCode))
+                            Constants.ImageType.FEED_DETAIL_IMAGE,
+                            detail.feedCode))
                     }
                 }
             }
 
             // Returns before clearing, so pending details with no image URLs stay queued.
-            if (!CollectionUtils.isNotEmpty(gdtImageList)) return
+            if (!CollectionUtils.isNotEmpty(imageList)) return
 
             ThreadUtils.runOnUiThread {
-                ImageCacheUtil.cacheImageList(gdtImageList)
+                ImageCacheUtil.cacheImageList(imageList)
             }
-            // The image list was already copied into gdtImageList, so clearing here does not
+            // The image list was already copied into imageList, so clearing here does not
             // affect the caching posted to the UI thread.
             pendingDetails?.clear()
         }
@@ -628,12 +626,11 @@ class UnionWorker : Handler.Callback {
             }
             val configRequest = ServerRequest()
                 .setListener(object : CommonResponseListener<ConfigResponse>() {
-                    override fun onRequestSuccess(statusCode: Int, data: ConfigResponse?) {
-                        val configResponse = data as ConfigResponse?
+                    override fun onRequestSuccess(statusCode: Int, configResponse: ConfigResponse?) {
                         AdLogUtil.Log()
                             .d("baobab", "requestConfig -> onRequestSuccess statusCode $statusCode")
                         val responseCode = configResponse?.code
-                        if (configResponse != null && responseCode != null && responseCode == 0) {
+                        if (configResponse != null && responseCode != null && responseCode == Constants.ResponseCode.BUSINESS_SUCCESS_CODE) {
                             try {
                                 // Set as soon as the server answers with code 0, before parsing. A
                                 // null data block still postpones the next request by a full
@@ -698,10 +695,10 @@ class UnionWorker : Handler.Callback {
                                     configDTO.country = CommonUtils.getCountry()
 
                                     configDTO.gaid = CommonUtils.getGAID()
-                                    configDTO.sdkCode = "10300".toInt()
+                                    configDTO.sdkCode = 10300
                                     applyCloudConfig(configDTO, appId, isFromReceiver)
                                     config = configDTO
-                                    writeConfig2()
+                                    writeConfig()
                                 } else {
                                     AdLogUtil.Log()
                                         .i("baobab", "requestConfig -> requestConfig get configDTO is null")
@@ -735,10 +732,9 @@ class UnionWorker : Handler.Callback {
 
             val feedRequest = ServerRequest()
                 .setListener(object : CommonResponseListener<FeedListResponse>() {
-                    override fun onRequestSuccess(statusCode: Int, data: FeedListResponse?) {
-                        val feedListResponse = data as FeedListResponse?
+                    override fun onRequestSuccess(statusCode: Int, feedListResponse: FeedListResponse?) {
                         AdLogUtil.Log().d("baobab", "getOfflineFeeds -> onRequestSuccess statusCode $statusCode")
-                        if (feedListResponse != null && feedListResponse.code != null && feedListResponse.code == 0) {
+                        if (feedListResponse != null && feedListResponse.code != null && feedListResponse.code == Constants.ResponseCode.BUSINESS_SUCCESS_CODE) {
                             try {
                                 var feedVOList = feedListResponse.data
                                 if (feedVOList != null && CollectionUtils.isNotEmpty(feedVOList)) {
@@ -807,22 +803,21 @@ class UnionWorker : Handler.Callback {
                     PreferencesHelper.saveUpdateDay("config_daily_day_time", Calendar.getInstance().get(Calendar.DATE))
                 }
 
-                val gdtImageList: MutableList<DownImageInfo> = mutableListOf()
+                val imageList: MutableList<DownImageInfo> = mutableListOf()
                 if (feedVOList != null && CollectionUtils.isNotEmpty(feedVOList)) {
                     for (item in feedVOList) {
                         if (item != null && CollectionUtils.isNotEmpty(item.coverImageUrls)) {
-                            for (vo in item.coverImageUrls!!) {
-                                if (TextUtils.isEmpty(vo)) continue
-                                gdtImageList.add(DownImageInfo(
-                                        vo,
-                                        0,
+                            for (coverUrl in item.coverImageUrls!!) {
+                                if (TextUtils.isEmpty(coverUrl)) continue
+                                imageList.add(DownImageInfo(
+                                        coverUrl,
+                                        Constants.ImageType.FEED_LIST_IMAGE,
                                         item.feedCode))
                             }
                         }
                     }
                 }
-                // Type 0 marks cover images.
-                ThreadUtils.runOnUiThreadDelayed({ ImageCacheUtil.cacheImageList(gdtImageList) }, 500L)
+                ThreadUtils.runOnUiThreadDelayed({ ImageCacheUtil.cacheImageList(imageList) }, 500L)
 
                 val offlineFeedCodes: MutableList<String> = mutableListOf()
                 if (CollectionUtils.isNotEmpty(feedVOList)) {
@@ -834,18 +829,16 @@ class UnionWorker : Handler.Callback {
 
                 //query detail
                 if (CommonUtils.checkNetworkState() && !offlineFeedCodes.isNullOrEmpty()) {
-                    val detailLoaders: MutableList<String> = mutableListOf()
                     if (CollectionUtils.isNotEmpty(offlineFeedCodes)) {
-                        detailLoaders.addAll(offlineFeedCodes)
                         var head: DetailLoader? = null
-                        var temp: DetailLoader? = null
-                        for (feedCode in detailLoaders) {
+                        var tail: DetailLoader? = null
+                        for (feedCode in offlineFeedCodes) {
                             if (head == null) {
                                 head = DetailLoader(feedCode)
-                                temp = head
+                                tail = head
                             } else {
-                                temp?.next = DetailLoader(feedCode)
-                                temp = temp?.next
+                                tail?.next = DetailLoader(feedCode)
+                                tail = tail?.next
                             }
                         }
 
@@ -888,7 +881,7 @@ class UnionWorker : Handler.Callback {
         }
 
         /************************** 工具方法 **************************/
-        fun writeConfig2() {
+        fun writeConfig() {
             if (TextUtils.isEmpty(configPath)) {
                 // Config and experiments go under online_union, which the openCache-off cleanup
                 // leaves alone.
@@ -943,11 +936,10 @@ class UnionWorker : Handler.Callback {
         fun fetchExperiments() {
             val request = ServerRequest()
                 .setListener(object : CommonResponseListener<ExperimentResponse>() {
-                    override fun onRequestSuccess(statusCode: Int, data: ExperimentResponse?) {
-                        val experimentResponse = data as ExperimentResponse?
+                    override fun onRequestSuccess(statusCode: Int, experimentResponse: ExperimentResponse?) {
                         AdLogUtil.Log().d("baobab", "getExperimentsByOneId -> onRequestSuccess statusCode $statusCode")
 
-                        if (experimentResponse != null && experimentResponse.code != null && experimentResponse.code == 0) {
+                        if (experimentResponse != null && experimentResponse.code != null && experimentResponse.code == Constants.ResponseCode.BUSINESS_SUCCESS_CODE) {
                             try {
                                 experiments = experimentResponse.data
                                 // An empty experiment response replaces the in-memory list but
@@ -1050,11 +1042,10 @@ class UnionWorker : Handler.Callback {
             }
 
             /**
-             * isFromReceiver here means "this is the retry": the first attempt passes false, and
-             * any failure retries once with true.
+             * The first attempt passes isRetry false, and any failure retries once with true.
              */
-            fun fetchDetail(s: String?, isFromReceiver: Boolean) {
-                AthenaTracker.trackByOfflineFeedReq(s)
+            fun fetchDetail(feedCode: String?, isRetry: Boolean) {
+                AthenaTracker.trackByOfflineFeedReq(feedCode)
 
                 // Recreated when empty as well as when null, so a detail list read from disk is
                 // kept only if it has entries.
@@ -1070,13 +1061,13 @@ class UnionWorker : Handler.Callback {
                     finalOssDomain = this@UnionCache.config?.basicJson?.ossDomain
                 }
                 HttpClient.get().log(setting?.isDebug() ?: false)
-                    .connectTimeout(15000).readTimeout(15000)
-                    .url("$finalOssDomain" + "content/json/" + s + File.separator + s + ".json")
+                    .connectTimeout(Constants.CommonConstant.TIMEOUT_IN_MILLIONS).readTimeout(Constants.CommonConstant.TIMEOUT_IN_MILLIONS)
+                    .url("$finalOssDomain" + "content/json/" + feedCode + File.separator + feedCode + ".json")
                     .addHeader("Accept-Timezone", CommonUtils.getTimeZone())
-                    .build().execute(DetailResponseCallback(s, this@UnionCache, isFromReceiver, this@DetailLoader, finalOssDomain))
+                    .build().execute(DetailResponseCallback(feedCode, this@UnionCache, isRetry, this@DetailLoader, finalOssDomain))
             }
 
-            inner class DetailResponseCallback(private val feedCode: String?, private val cache: UnionCache, private val isFromReceiver: Boolean, private val loader: DetailLoader, private val finalOssDomain: String?) : StringCallback(true) {
+            inner class DetailResponseCallback(private val feedCode: String?, private val cache: UnionCache, private val isRetry: Boolean, private val loader: DetailLoader, private val finalOssDomain: String?) : StringCallback(true) {
                 /**
                  * A TypeToken subclass keeps the generic element type List<ParagraphJsonVO?> at
                  * runtime for Gson.
@@ -1093,7 +1084,7 @@ class UnionWorker : Handler.Callback {
                             GsonUtil.fromJson(response, FeedDetailResponse::class.java)
                         // data is itself a JSON string and is parsed a second time into
                         // paragraphs. A response with no paragraphs stores nothing.
-                        if (feedDetailResponse != null && feedDetailResponse.code != null && feedDetailResponse.code == 0) {
+                        if (feedDetailResponse != null && feedDetailResponse.code != null && feedDetailResponse.code == Constants.ResponseCode.BUSINESS_SUCCESS_CODE) {
                             AdLogUtil.Log().i("baobab", "-------------------getOfflineFeedDetails code = 0")
                             AthenaTracker.trackByOfflineDataRes(
                                 "offline_detail_response", 1, 1,
@@ -1122,7 +1113,7 @@ class UnionWorker : Handler.Callback {
                             // Flushes images collected so far before retrying, so a failed feed
                             // does not hold back images of earlier ones.
                             cache.downloadPendingImages()
-                            if (!isFromReceiver) {
+                            if (!isRetry) {
                                 loader.fetchDetail(feedCode, true)
                                 retrying = true
                             }
@@ -1146,7 +1137,7 @@ class UnionWorker : Handler.Callback {
                     cache.downloadPendingImages()
                     // The first failure retries; the retry's outcome advances the chain, so a failing
                     // retry advances it without retrying again.
-                    if (!isFromReceiver) {
+                    if (!isRetry) {
                         loader.fetchDetail(feedCode, true)
                     } else {
                         loader.onTaskDone()
