@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
 import android.util.Log
+import com.cloud.baobabsland.constant.Constants
 import com.cloud.baobabsland.utils.AdLogUtil
 import com.cloud.baobabsland.utils.CommonUtils
 import com.cloud.baobabsland.utils.PreferencesHelper
@@ -23,7 +24,7 @@ object AthenaTracker {
      * the time the bundle is built on the tracking thread, not the time of the call.
      */
     private  fun getCommonBundle(): Bundle {
-        val diometerBundle = Bundle()
+        val bundle = Bundle()
         var appId = ""
         val context = CoreUtil.getContext()
         // 取UnionWorker单例并绑定当前context
@@ -33,18 +34,18 @@ object AthenaTracker {
         if (setting != null) {
             appId = setting.getAppId().toString()
         }
-        diometerBundle.putString("appid", appId)
-        diometerBundle.putString("vaid", CommonUtils.getVAID())
-        diometerBundle.putString("gaid", CommonUtils.getGAID())
-        diometerBundle.putString("udid", CommonUtils.getUDID())
-        diometerBundle.putInt("udidType", PreferencesHelper.getInstance().getInt("union_udid_type"))
-        diometerBundle.putString("union_package_name", CoreUtil.getContext().packageName)
-        diometerBundle.putString("union_version", "1.0.3.0")
-        diometerBundle.putString("country", CommonUtils.getCountry())
-        diometerBundle.putString("language", CommonUtils.getSystemLanguage())
-        diometerBundle.putLong("sdk_ts", System.currentTimeMillis())
-        diometerBundle.putInt("is_offline", if (CommonUtils.checkNetworkState()) 1 else 0)
-        return diometerBundle
+        bundle.putString("appid", appId)
+        bundle.putString("vaid", CommonUtils.getVAID())
+        bundle.putString("gaid", CommonUtils.getGAID())
+        bundle.putString("udid", CommonUtils.getUDID())
+        bundle.putInt("udidType", PreferencesHelper.getInstance().getInt("union_udid_type"))
+        bundle.putString("union_package_name", CoreUtil.getContext().packageName)
+        bundle.putString("union_version", "1.0.3.0")
+        bundle.putString("country", CommonUtils.getCountry())
+        bundle.putString("language", CommonUtils.getSystemLanguage())
+        bundle.putLong("sdk_ts", System.currentTimeMillis())
+        bundle.putInt("is_offline", if (CommonUtils.checkNetworkState()) 1 else 0)
+        return bundle
     }
 
     /**
@@ -54,11 +55,11 @@ object AthenaTracker {
     fun trackDataForHtml(eventName: String?, jsonObject: String?) {
         // Event name and payload are passed through from the caller unchanged; the bundle is built
         // and submitted on the tracking thread.
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             AdLogUtil.Log().i("Athena", "--------trackDataForHtml() -> eventName = $eventName , jsonObject = $jsonObject")
-            val diometerBundle = getCommonBundle()
-            diometerBundle.putString("data", jsonObject)
-            AthenaCust(eventName, 3058).trackCommon(diometerBundle, null).submit()
+            val bundle = getCommonBundle()
+            bundle.putString("data", jsonObject)
+            AthenaCust(eventName, Constants.CommonConstant.TID).trackCommon(bundle, null).submit()
         })
 
     }
@@ -70,11 +71,11 @@ object AthenaTracker {
         // Posts to the shared tracking thread, so events are submitted in the order they were
         // posted. A caller already on that thread adds a second hop: its task runs after
         // everything queued before it.
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             AdLogUtil.Log().i("Athena", "--------trackData() -> eventName = $eventName , jsonObject = $jsonObject")
-            val diometerBundle = getCommonBundle()
-            diometerBundle.putString("data", jsonObject)
-            AthenaCust(eventName, 3058).trackCommon(diometerBundle, null).submit()
+            val bundle = getCommonBundle()
+            bundle.putString("data", jsonObject)
+            AthenaCust(eventName, Constants.CommonConstant.TID).trackCommon(bundle, null).submit()
         })
 
     }
@@ -85,20 +86,18 @@ object AthenaTracker {
         // on the tracking thread.
         val jsonObject = JsonObject()
         jsonObject.addProperty("gslb_url", url)
-        val params = jsonObject.toString()
-        trackData("gslb_init", params)
+        trackData("gslb_init", jsonObject.toString())
     }
 
     @JvmStatic
     fun trackDataByConfigReq(requestType: Int) {
         // Timestamps inside these tasks are taken when the task runs, which can lag the call by
         // however long the queue is.
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("request_type", requestType)
             jsonObject.addProperty("union_times", System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("config_request", params)
+            trackData("config_request", jsonObject.toString())
         })
     }
 
@@ -107,89 +106,82 @@ object AthenaTracker {
         openCache: Boolean, interval: Int,
         maxExpiredTime: Int, offlineFeedNum: Int
     ) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("is_open_cache", openCache)
             jsonObject.addProperty("union_interval", interval)
             jsonObject.addProperty("max_expired_time", maxExpiredTime)
             jsonObject.addProperty("config_num", offlineFeedNum)
-            val params = jsonObject.toString()
-            trackData("config_request_result", params)
+            trackData("config_request_result", jsonObject.toString())
         })
     }
 
     @JvmStatic
     fun trackDataByDownLoadZip(downloadUrl: String?) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("download_data_type", 1)
             jsonObject.addProperty("download_url", downloadUrl)
             jsonObject.addProperty(REQUEST_TIME, System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("download_zip", params)
+            trackData("download_zip", jsonObject.toString())
         })
     }
 
     @JvmStatic
     fun trackDataByDownLoadZipRes(code: Int, message: String?, checkMd5: Boolean) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("download_respones_code", code)
             jsonObject.addProperty("download_respones_message", message)
             jsonObject.addProperty("checkmd5", if (checkMd5) 1 else 0)
             jsonObject.addProperty(REQUEST_TIME, System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("download_zip_result", params)
+            trackData("download_zip_result", jsonObject.toString())
         })
     }
 
     @JvmStatic
     fun trackDataByDownloadPic(feedCode: String?, downloadUrl: String?, downloadResult: Int) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("feedCode", feedCode)
             jsonObject.addProperty("download_url", downloadUrl)
             jsonObject.addProperty("download_result", downloadResult)
             jsonObject.addProperty(REQUEST_TIME, System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("download_material", params)
+            trackData("download_material", jsonObject.toString())
         })
     }
 
     @JvmStatic
     fun mediaLoadType(loadType: Int) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             // 通知素材图片加载模式
             val jsonObject = JsonObject()
             jsonObject.addProperty("request_type", loadType)
             jsonObject.addProperty(REQUEST_TIME, System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("media_call_request", params)
+            trackData("media_call_request", jsonObject.toString())
         })
     }
 
     @JvmStatic
     fun trackByOfflineFeedReq(channelId: Int, recExpId: String?) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             // Sent as a string, not a number.
             jsonObject.addProperty("channel_id", channelId.toString()) // 业务策略通道号
             jsonObject.addProperty("rec_exp_id", recExpId)
-            val params = jsonObject.toString()
-            trackData("offline_feed_request", params)
+            trackData("offline_feed_request", jsonObject.toString())
         })
     }
 
     /**
-     * Same name as the overload above; this one reports a detail request by feed codes.
+     * Reports a detail request by feed codes.
      */
     @JvmStatic
-    fun trackByOfflineFeedReq(feedCode: String?) {
-        trackInNewThread(Runnable {
+    fun trackByOfflineDetailReq(feedCode: String?) {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("feedCodes", feedCode)
-            val params = jsonObject.toString()
-            trackData("offline_detail_request", params)
+            trackData("offline_detail_request", jsonObject.toString())
         })
     }
 
@@ -201,37 +193,34 @@ object AthenaTracker {
         eventName: String, responseNum: Int, isSuccess: Int, code: Int,
         message: String?, recExpId: String?,
     ) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("response_data_num", responseNum)
             jsonObject.addProperty("response_state", isSuccess)
             jsonObject.addProperty("response_code", code)
             jsonObject.addProperty("response_message", message)
             jsonObject.addProperty("rec_exp_id", recExpId)
-            val params = jsonObject.toString()
-            trackData(eventName, params)
+            trackData(eventName, jsonObject.toString())
         })
     }
 
     @JvmStatic
     fun trackShowNetTip(tipsType: Int) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("tips_type", tipsType)
             jsonObject.addProperty("ts", System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("show_no_network_tips", params)
+            trackData("show_no_network_tips", jsonObject.toString())
         })
     }
 
     @JvmStatic
     fun trackCloseNetTip(tipsType: Int) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("tips_type", tipsType)
             jsonObject.addProperty("ts", System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("close_no_network_tips", params)
+            trackData("close_no_network_tips", jsonObject.toString())
         })
     }
 
@@ -249,21 +238,20 @@ object AthenaTracker {
     }
 
     /**
-     * Despite the name, every task goes to the one shared thread; no thread is created per call.
+     * Every task goes to the one shared thread; no thread is created per call.
      */
-    private fun trackInNewThread(runnable: Runnable) {
+    private fun postToTrackThread(runnable: Runnable) {
         initHandler()
         handler?.post(runnable)
     }
 
     fun initAthena(context: Context?, isDebug: Boolean) {
         try {
-            // Uses app id 3058, the same id that every AthenaCust event in this class is sent
-            // with.
+            // Uses the same app id that every AthenaCust event in this class is sent with.
             AthenaAnalytics.init(
                 context,
                 "baobabsland",
-                3058,
+                Constants.CommonConstant.TID,
                 isDebug,
                 false
             )
@@ -286,43 +274,39 @@ object AthenaTracker {
      * UnionManager reports failure as status 0.
      */
     fun trackInitSdk(status: Int) {
-        val ob = JsonObject()
-        ob.addProperty("init_status", status)
-        val params = ob.toString()
-        trackData("union_sdk_init", params)
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("init_status", status)
+        trackData("union_sdk_init", jsonObject.toString())
     }
 
 
     fun deleteLocalData(openCache: Boolean, deleteResult: Int) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             jsonObject.addProperty("is_open_cache", openCache)
             jsonObject.addProperty("delete_result", deleteResult)
             jsonObject.addProperty(REQUEST_TIME, System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("delete_local_data", params)
+            trackData("delete_local_data", jsonObject.toString())
         })
     }
 
     fun trackWebViewLoadFinish(startTime: Long) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             // Measured when the task runs, so queue delay counts: a startTime of 1000 and a run at
             // 1350 give 350.
             jsonObject.addProperty("load_time", System.currentTimeMillis() - startTime)
             jsonObject.addProperty("ts", System.currentTimeMillis())
-            val params = jsonObject.toString()
-            trackData("webview_load_finish", params)
+            trackData("webview_load_finish", jsonObject.toString())
         })
     }
 
     fun trackLoadUrlBefore(startTime: Long) {
-        trackInNewThread(Runnable {
+        postToTrackThread(Runnable {
             val jsonObject = JsonObject()
             // Same measurement as trackWebViewLoadFinish, including the time spent in the queue.
             jsonObject.addProperty("load_time", System.currentTimeMillis() - startTime)
-            val params = jsonObject.toString()
-            trackData("webview_load_url_before", params)
+            trackData("webview_load_url_before", jsonObject.toString())
         })
     }
 }

@@ -23,7 +23,7 @@ class AthenaUtil {
         fun start() {
             if (!started) {
                 getInstance().start()
-                started = !started
+                started = true
             }
         }
     }

@@ -7,6 +7,7 @@ import com.cloud.baobabsland.bean.request.ConfigRequestBody
 import com.cloud.baobabsland.bean.request.ExperimentBody
 import com.cloud.baobabsland.bean.request.FeedListBody
 import com.cloud.baobabsland.bean.request.SaveUDIDBody
+import com.cloud.baobabsland.constant.Constants
 import com.cloud.baobabsland.utils.AdLogUtil
 import com.cloud.baobabsland.utils.CommonUtils
 import com.cloud.baobabsland.utils.PreferencesHelper
@@ -96,7 +97,7 @@ object PostBody {
             val body = FeedListBody(sBaseBody)
             body.appId = appId
             // Fixed feed request values; only appId changes between calls.
-            body.channelId = 0
+            body.channelId = Constants.CommonConstant.CHANNEL_ID
             body.feedType = 1
             body.pullType = 0
             body.requestSource = "baobabsland-sdk"

@@ -728,7 +728,7 @@ class UnionWorker : Handler.Callback {
 
         fun requestOfflineFeeds(appId: String?, isFromReceiver: Boolean) {
             // Tracked once per feed list request, before any result.
-            AthenaTracker.trackByOfflineFeedReq(0, "")
+            AthenaTracker.trackByOfflineFeedReq(Constants.CommonConstant.CHANNEL_ID, "")
 
             val feedRequest = ServerRequest()
                 .setListener(object : CommonResponseListener<FeedListResponse>() {
@@ -1045,7 +1045,7 @@ class UnionWorker : Handler.Callback {
              * The first attempt passes isRetry false, and any failure retries once with true.
              */
             fun fetchDetail(feedCode: String?, isRetry: Boolean) {
-                AthenaTracker.trackByOfflineFeedReq(feedCode)
+                AthenaTracker.trackByOfflineDetailReq(feedCode)
 
                 // Recreated when empty as well as when null, so a detail list read from disk is
                 // kept only if it has entries.
