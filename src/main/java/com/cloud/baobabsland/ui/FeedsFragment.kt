@@ -186,7 +186,7 @@ internal class FeedsFragment : Fragment(), WebViewAction {
         if (ActivityStack.fragments.contains(this)) {
             ActivityStack.fragments.remove(this)
         }
-        if (ActivityStack.fragments.size == 0 && ActivityStack.fragments.size <= 1) {
+        if (ActivityStack.fragments.isEmpty()) {
             ActivityStack.exiting = false
             ActivityStack.keepFirst = false
         }
@@ -205,11 +205,9 @@ internal class FeedsFragment : Fragment(), WebViewAction {
             }
         }
         netBroadcastReceiver?.let {
-            requireContext().unregisterReceiver(netBroadcastReceiver)
+            requireContext().unregisterReceiver(it)
         }
-        netCountDownTimer?.let {
-            netCountDownTimer?.cancel()
-        }
+        netCountDownTimer?.cancel()
         super.onDestroy()
     }
 
@@ -313,7 +311,7 @@ internal class FeedsFragment : Fragment(), WebViewAction {
                     val config = ConfigDTO().apply {
                         phoneModel = CommonUtils.getModel()
                         sdkVersion = "1.0.3.0"
-                        sdkCode = "10300".toInt()
+                        sdkCode = 10300
                         UnionWorker.Holder.worker.apply {
                             context = CoreUtil.getContext()
                         }.setting?.let {
@@ -517,12 +515,11 @@ internal class FeedsFragment : Fragment(), WebViewAction {
         // When offline, requests are rewritten to local files served through the asset loader
         override fun shouldInterceptRequest(webView: WebView, request: WebResourceRequest): WebResourceResponse? {
             AdLogUtil.Log().i("baobab", " network status --> " + CommonUtils.checkNetworkState())
-            if (!CommonUtils.checkNetworkState() && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (!CommonUtils.checkNetworkState() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 var beforeHandlerUrl: String = request.url.toString()
                 AdLogUtil.Log().i("baobab", "before url = $beforeHandlerUrl")
-                val beforeHandle: String = beforeHandlerUrl.lowercase(Locale.ROOT)
                 val beforeHandlerUrlLow: String = beforeHandlerUrl.lowercase(Locale.ROOT)
-                if (beforeHandle.contains(".png") || beforeHandlerUrlLow.contains(".jpg")) {
+                if (beforeHandlerUrlLow.contains(".png") || beforeHandlerUrlLow.contains(".jpg")) {
                     beforeHandlerUrl =
                         "https://appassets.androidplatform.net" + indexPath + request.url.path
                 } else if (beforeHandlerUrl.contains("#/detail")) {
@@ -567,7 +564,7 @@ internal class FeedsFragment : Fragment(), WebViewAction {
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
 
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return
             }
             ThreadUtils.runOnUiThreadDelayed({
@@ -580,7 +577,7 @@ internal class FeedsFragment : Fragment(), WebViewAction {
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (request != null && request.isForMainFrame) {
                     ThreadUtils.runOnUiThreadDelayed({
                         showError(object : WebViewLayout.OnReloadListener {
@@ -604,9 +601,7 @@ internal class FeedsFragment : Fragment(), WebViewAction {
             super.onProgressChanged(view, newProgress)
             if (ServerConfig.getH5Url() == view?.url || view?.url?.contains("feed_zip/index.html") ==
                 true) {
-                webViewProgress?.let {
-                    it.setProgress(newProgress)
-                }
+                webViewProgress?.setProgress(newProgress)
             }
 
         }
@@ -621,15 +616,15 @@ internal class FeedsFragment : Fragment(), WebViewAction {
                 CoreUtil.getContext()
             ) + File.separator + "offline_union" + File.separator + "feed_zip" + File.separator
             AdLogUtil.Log().i("baobab", "SdcardStoragePathHandler --> filePath = $filePath")
-            val fileExtensionFormUrl =
+            val fileExtensionFromUrl =
                 MimeTypeMap.getFileExtensionFromUrl(filePath)
             var webResource: WebResourceResponse? = null
             var mimeType = MimeTypeMap.getSingleton()
-                .getMimeTypeFromExtension(fileExtensionFormUrl)
-            if (mimeType == null && "js" == fileExtensionFormUrl) {
+                .getMimeTypeFromExtension(fileExtensionFromUrl)
+            if (mimeType == null && "js" == fileExtensionFromUrl) {
                 mimeType = "application/javascript"
             }
-            if (fileExtensionFormUrl != null && (fileExtensionFormUrl.lowercase(Locale.ROOT) == "jpg" || fileExtensionFormUrl.lowercase(Locale.ROOT) == "png")) {
+            if (fileExtensionFromUrl != null && (fileExtensionFromUrl.lowercase(Locale.ROOT) == "jpg" || fileExtensionFromUrl.lowercase(Locale.ROOT) == "png")) {
                 return handlePic(indexPath, mimeType, filePath)
             }
             try {
@@ -644,17 +639,11 @@ internal class FeedsFragment : Fragment(), WebViewAction {
     private fun handlePic(indexPathSeparator: String, mimeType: String?, filePath: String): WebResourceResponse? {
         var webResource: WebResourceResponse? = null
         var indexPath = indexPathSeparator
-        if (TextUtils.isEmpty(
-                tempShouldInterceptUrl
-            ) == false && tempShouldInterceptUrl.contains("/feed/img/")
-        ) {
+        if (!TextUtils.isEmpty(tempShouldInterceptUrl) && tempShouldInterceptUrl.contains("/feed/img/")) {
             indexPath = FileUtil.getAppFilePath(
                 CoreUtil.getContext()
             ) + File.separator + "offline_union" + File.separator + "feed/img" + File.separator
-        } else if (TextUtils.isEmpty(
-                tempShouldInterceptUrl
-            ) == false && tempShouldInterceptUrl.contains("/content/img/")
-        ) {
+        } else if (!TextUtils.isEmpty(tempShouldInterceptUrl) && tempShouldInterceptUrl.contains("/content/img/")) {
             indexPath = FileUtil.getAppFilePath(
                 CoreUtil.getContext()
             ) + File.separator + "offline_union" + File.separator + "content/img" + File.separator

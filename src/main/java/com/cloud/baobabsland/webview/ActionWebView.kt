@@ -17,7 +17,7 @@ open class ActionWebView : WebView {
 
     companion object {
 
-        val CACHE_PATCH: String? = "/web"
+        val CACHE_PATH: String? = "/web"
 
         val USERAGENT_AGENTWEB: String? = " Web "
 
@@ -63,7 +63,7 @@ open class ActionWebView : WebView {
         fun getCachePath(context: Context?): String? {
             val builder = StringBuilder()
             builder.append(context?.getCacheDir()?.getAbsolutePath())
-                    .append(CACHE_PATCH)
+                    .append(CACHE_PATH)
             return builder.toString()
         }
     }
@@ -179,12 +179,7 @@ open class ActionWebView : WebView {
         loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
 
         try {
-            val parent = getParent()
-            if (parent != null && parent is ViewGroup) {
-                parent.removeView(this)
-            } else {
-                throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup")
-            }
+            (parent as ViewGroup).removeView(this)
         } catch (throwable: Exception) {
             AdLogUtil.Log().e(Log.getStackTraceString(throwable))
         }

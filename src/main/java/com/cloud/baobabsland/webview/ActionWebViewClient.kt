@@ -40,7 +40,7 @@ open class ActionWebViewClient(private val context: Context?) : WebViewClient() 
         /**
          * 微信支付
          */
-        val WEBCHAT_PAY_SCHEME: String = "weixin://wap/pay?"
+        val WECHAT_PAY_SCHEME: String = "weixin://wap/pay?"
 
 
         /**
@@ -134,7 +134,7 @@ open class ActionWebViewClient(private val context: Context?) : WebViewClient() 
         return intent
     }
 
-    private fun queryActiviesNumber(url: String): Int {
+    private fun queryActivitiesNumber(url: String): Int {
         try {
             val intent: Intent = parseBrowsableIntent(url)
             val packageManager: PackageManager? = this.context?.packageManager
@@ -191,7 +191,7 @@ open class ActionWebViewClient(private val context: Context?) : WebViewClient() 
             return true
         }
 
-        if (url.startsWith(WEBCHAT_PAY_SCHEME)) {
+        if (url.startsWith(WECHAT_PAY_SCHEME)) {
             startActivity(url)
             return true
         }
@@ -203,7 +203,7 @@ open class ActionWebViewClient(private val context: Context?) : WebViewClient() 
         }
 
         //启动三方应用
-        if (queryActiviesNumber(url) > 0) {
+        if (queryActivitiesNumber(url) > 0) {
 
             if (deepLink(url)) {
                 return true

@@ -15,15 +15,10 @@ object CollectionUtil {
     fun isNetworkConnected(context: Context?): Boolean {
         if (context != null) {
             val connectivityManager = context
-                    .getSystemService(Context.CONNECTIVITY_SERVICE)
-            if (connectivityManager is ConnectivityManager) {
-                val mNetworkInfo = connectivityManager.getActiveNetworkInfo()
-                if (mNetworkInfo != null) {
-                    return mNetworkInfo.isAvailable()
-                }
-            }
-            else {
-                throw NullPointerException("null cannot be cast to non-null type android.net.ConnectivityManager")
+                    .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val networkInfo = connectivityManager.getActiveNetworkInfo()
+            if (networkInfo != null) {
+                return networkInfo.isAvailable()
             }
 
         }

@@ -17,8 +17,6 @@ interface WebViewAction {
         val layout: WebViewLayout? = statusLayout
         if (null != layout) {
             layout.show()
-        }
-        if (null != layout) {
             layout.setOnReloadListener(listener)
         }
     }

@@ -210,7 +210,6 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
                     ValueAnimator.ofFloat(currentProgress, 95f)
                 val percent =
                     1 - mCurrentProgress / 100f - 0.05f
-                decelerateAnimator.interpolator = LinearInterpolator()
                 decelerateAnimator.duration =
                     (mCurrentMaxDecelerateDuration * percent).toLong()
                 decelerateAnimator.interpolator = DecelerateInterpolator()
@@ -233,18 +232,18 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
                 alphaAnimator,
                 doEndProgressAnimator
             )
-            val mAnimatorSet: AnimatorSet
+            val animatorSet: AnimatorSet
             if (decelerateAnimator != null) {
-                mAnimatorSet = AnimatorSet()
+                animatorSet = AnimatorSet()
                 // First ease up to 95, then fade and fill to 100 together.
-                mAnimatorSet.play(doEndAnimator).after(decelerateAnimator)
+                animatorSet.play(doEndAnimator).after(decelerateAnimator)
             } else {
-                mAnimatorSet = doEndAnimator
+                animatorSet = doEndAnimator
             }
             // The listener is on the outermost set, so doEnd runs once, after every phase.
-            mAnimatorSet.addListener(mAnimatorListenerAdapter)
-            mAnimatorSet.start()
-            mAnimator = mAnimatorSet
+            animatorSet.addListener(mAnimatorListenerAdapter)
+            animatorSet.start()
+            mAnimator = animatorSet
         }
         mProgressStatus = STARTED
     }
@@ -344,14 +343,13 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
             val rightTextPaddingLeft = (width + mLeftTextWidth - mRightTextWidth) / 2
             // right text
             canvas.drawText(dotStr, rightTextPaddingLeft, titleBaseLine, mRightTextPaint!!)
-            val rightTextWith = mProgressRightPaint!!.measureText("xx%")
+            val rightTextWidth = mProgressRightPaint!!.measureText("xx%")
             // Centres the bar together with the room reserved for its "xx%" label.
-            val progressPaddingLeft = (width - mProgressWidth - rightTextWith) / 2
             // progress left location
-            val progressLeft = progressPaddingLeft
+            val progressLeft = (width - mProgressWidth - rightTextWidth) / 2
             // progress right location
             val progressRight =
-                progressPaddingLeft + mCurrentProgress / 100 * mProgressWidth
+                progressLeft + mCurrentProgress / 100 * mProgressWidth
             // progress top position
             val progressTop = height / 2.0f + mTitleProgressDefaultGap
             // progress bottom position
