@@ -25,7 +25,6 @@ object UnionManager {
         }
 
         CoreUtil.init(context)
-        val instance = SdkInitializer
         // Without the log flag, logging follows the system log level for tag "BAOBAB", so it can
         // be switched on without a rebuild.
         if (!unionSetting.isLogDebug()) {
@@ -44,7 +43,7 @@ object UnionManager {
         // Config load and WebView failures are reported as init status 0 and logged, never thrown
         // to the caller.
         try {
-            instance.loadSdkConfig(context, unionSetting)
+            SdkInitializer.loadSdkConfig(context, unionSetting)
             WebViewManager.prepare(context)
             AdLogUtil.Log().i("baobab", "Baobab SDK Version is 1.0.3.0")
         } catch (e: Exception) {

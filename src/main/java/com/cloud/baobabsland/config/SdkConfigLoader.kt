@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.cloud.baobabsland.bean.PostBody
 import com.cloud.baobabsland.bean.response.SdkConfigResponse
+import com.cloud.baobabsland.constant.Constants
 import com.cloud.baobabsland.constant.ErrorCode
 import com.cloud.baobabsland.constant.ServerConfig
 import com.cloud.baobabsland.http.ServerRequest
@@ -25,7 +26,7 @@ abstract class SdkConfigLoader(@JvmField val context: Context) {
     @JvmField
     val requesting = AtomicBoolean(false)
 
-    class ConfigFetchTask(@JvmField val store: SdkConfigLoader,
+    class ConfigFetchTask(@JvmField val loader: SdkConfigLoader,
                           @JvmField val listener: SdkConfigListener?) : Runnable {
 
         companion object {
@@ -40,24 +41,22 @@ abstract class SdkConfigLoader(@JvmField val context: Context) {
         override fun run() {
             try {
                 // falls back to the host app's package name when the SDK package name is blank
-                val packageName = "com.cloud.baobabsland".ifBlank { store.context.packageName }
+                val packageName = "com.cloud.baobabsland".ifBlank { loader.context.packageName }
                 ServerRequest()
                         .setListener(object : CommonResponseListener<SdkConfigResponse>() {
-                            override fun onRequestError(adError: ErrorCode) {
-                                store.requesting.set(false)
-                                listener?.onError(adError.errorCode, adError.errorMessage)
-                                AdLogUtil.Log().e("sdkConfig ->  error code = ${adError.errorCode} , message = ${adError.errorMessage}")
+                            override fun onRequestError(error: ErrorCode) {
+                                loader.requesting.set(false)
+                                listener?.onError(error.errorCode, error.errorMessage)
+                                AdLogUtil.Log().e("sdkConfig ->  error code = ${error.errorCode} , message = ${error.errorMessage}")
                             }
 
                             // A null result reports 1002, server code 0 passes data through
                             // (possibly null), and any other code reports 1001 with the server
                             // message or fallback text.
-                            override fun onRequestSuccess(requestCode: Int, result: SdkConfigResponse?) {
-
-                                val response = result as SdkConfigResponse?
+                            override fun onRequestSuccess(requestCode: Int, response: SdkConfigResponse?) {
                                 if (response == null) {
                                     listener?.onError(1002, "gateway failure")
-                                } else if (response.code == 0) {
+                                } else if (response.code == Constants.ResponseCode.BUSINESS_SUCCESS_CODE) {
                                     listener?.onSuccess(response.data)
                                 } else {
                                     val message = if (TextUtils.isEmpty(response.message)) {
@@ -78,7 +77,7 @@ abstract class SdkConfigLoader(@JvmField val context: Context) {
             } catch (e: Throwable) {
                 CommonLogUtil.netLog("AdServerRequest --> " + Log.getStackTraceString(e))
             } finally {
-                store.requesting.set(false)
+                loader.requesting.set(false)
             }
         }
 

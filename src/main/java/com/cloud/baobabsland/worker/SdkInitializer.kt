@@ -40,7 +40,7 @@ object SdkInitializer {
         private val unionSetting: UnionSetting,
         private val startTime: Long
     ) : SdkConfigListener {
-        override fun onError(errorCode: Int, throwable: String?) {
+        override fun onError(errorCode: Int, message: String?) {
             initUnionSdk(context, unionSetting)
         }
 
@@ -56,13 +56,13 @@ object SdkInitializer {
                 }
                 // contains is a substring test, so a list entry like "110300" also blocks init.
                 if (false == sdkConfigInfo.openSdkCache) {
-                    val closeVersionstr = sdkConfigInfo.closeVersions
+                    val closeVersions = sdkConfigInfo.closeVersions
                     AdLogUtil.Log().i(
                         "baobab",
-                        "sdk config --> closeVersion = " + closeVersionstr + " , current code = 10300"
+                        "sdk config --> closeVersion = " + closeVersions + " , current code = 10300"
                     )
-                    if (!TextUtils.isEmpty(closeVersionstr)) {
-                        if (!closeVersionstr!!.contains("10300")) {
+                    if (!TextUtils.isEmpty(closeVersions)) {
+                        if (!closeVersions!!.contains("10300")) {
                             initUnionSdk(context, unionSetting)
                         }
                     }
@@ -80,7 +80,7 @@ object SdkInitializer {
     fun loadSdkConfig(context: Context, unionSetting: UnionSetting, retry: Boolean = true) {
         try {
             // Passed to the callback so onSuccess can log the elapsed load time.
-            var startTime = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             // lazily creates the shared config loader (double-checked locking)
             val sdkConfigLoader: SdkConfigLoader = ConfigManager.instance ?: synchronized(ConfigManager) {
                 ConfigManager.instance ?: SdkConfigLoaderImpl(context).also { ConfigManager.instance = it }
