@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cloud.baobabsland.bean.DownImageInfo;
 import com.cloud.baobabsland.bean.response.BasicConfigJsonVO;
-import com.cloud.baobabsland.bean.response.ConfigDTO;
+import com.cloud.baobabsland.constant.Constants;
 import com.cloud.baobabsland.constant.ServerConfig;
 import com.cloud.baobabsland.http.DownLoadRequest;
 import com.cloud.baobabsland.utils.AdLogUtil;
@@ -66,7 +66,7 @@ public class ImageCacheUtil {
         // named after the URL.
         String dirPath = FileUtil.getAppFilePath(CoreUtil.getContext()) + File.separator
             + "offline_union";
-        if (imageType == 1) {
+        if (imageType == Constants.ImageType.FEED_DETAIL_IMAGE) {
             dirPath = dirPath + File.separator + "content/img";
         } else {
             dirPath = dirPath + File.separator + "feed/img";
@@ -136,9 +136,7 @@ public class ImageCacheUtil {
 
             pendingCount = new AtomicInteger(1);
 
-            String imgName = url;
-
-            if (imgName.isEmpty()) {
+            if (url.isEmpty()) {
                 AdLogUtil.Log().d("baobab", "image url is null");
             } else {
                 String downUrlPath;
@@ -146,21 +144,20 @@ public class ImageCacheUtil {
                 // ossDomain, or to ServerConfig.getOssUrl() when that is empty, by plain
                 // concatenation, so the separator must come from one side. Without cached config
                 // the bare name is requested.
-                if (imgName.contains("https") || imgName.contains("http")) {
-                    downUrlPath = imgName;
+                if (url.contains("http")) {
+                    downUrlPath = url;
                 } else {
-                    if (UnionWorker.getInstance(CoreUtil.getContext(), null).cache != null && UnionWorker.getInstance(
-                        CoreUtil.getContext(), null).cache.config != null) {
-                        ConfigDTO config = UnionWorker.getInstance(CoreUtil.getContext(), null).cache.config;
-                        BasicConfigJsonVO basicJsonVO = config.basicJson;
+                    UnionWorker.UnionCache cache = UnionWorker.getInstance(CoreUtil.getContext(), null).cache;
+                    if (cache != null && cache.config != null) {
+                        BasicConfigJsonVO basicJsonVO = cache.config.basicJson;
 
                         if (basicJsonVO != null && !TextUtils.isEmpty(basicJsonVO.ossDomain)) {
-                            downUrlPath = config.basicJson.ossDomain + imgName;
+                            downUrlPath = basicJsonVO.ossDomain + url;
                         } else {
-                            downUrlPath = ServerConfig.getOssUrl() + imgName;
+                            downUrlPath = ServerConfig.getOssUrl() + url;
                         }
                     } else {
-                        downUrlPath = imgName;
+                        downUrlPath = url;
                     }
                 }
 
@@ -184,7 +181,7 @@ public class ImageCacheUtil {
                 return;
             }
 
-            if (this.imageType == 0) { // feed page image
+            if (this.imageType == Constants.ImageType.FEED_LIST_IMAGE) {
 
                 Intent feedEndIntent = new Intent("download_feed_list_end");
                 LocalBroadcastManager.getInstance(CoreUtil.getContext()).sendBroadcast(feedEndIntent);

@@ -59,13 +59,13 @@ public class ServerRequest extends RequestBase<CommonResponseListener> {
     }
 
     @Override
-    public void netRequestPosExecute(Map<String, String> headsMap, Map<String, String> parmsMap) {
+    public void netRequestPosExecute(Map<String, String> headsMap, Map<String, String> paramsMap) {
         // The send runs on a pool thread. Listener callbacks reach the caller's thread only
         // through the listener's own handler.
-        TranssionPoolManager.getInstance().addTask(() -> sendRequestToServer(headsMap, parmsMap));
+        TranssionPoolManager.getInstance().addTask(() -> sendRequestToServer(headsMap, paramsMap));
     }
 
-    private void sendRequestToServer(Map<String, String> headsMap, Map<String, String> parmsMap) {
+    private void sendRequestToServer(Map<String, String> headsMap, Map<String, String> paramsMap) {
         // The body is fetched at send time, and fetched again on every time-issue retry.
         final String postBodyString = mPostBody.getPostBody();
         // An empty body fails with code -1 before any URL building or signing happens.
@@ -74,8 +74,7 @@ public class ServerRequest extends RequestBase<CommonResponseListener> {
                 mListener.onServerRequestFailure(-1, "TextUtils.isEmpty(postBodyString) == true ", null);
             }
 
-            String errorMsg = "TextUtils.isEmpty(postBodyString) == true ";
-            CommonLogUtil.netLog("sendRequestToServer() --> " + errorMsg);
+            CommonLogUtil.netLog("sendRequestToServer() --> TextUtils.isEmpty(postBodyString) == true ");
             return;
         }
 
@@ -84,18 +83,17 @@ public class ServerRequest extends RequestBase<CommonResponseListener> {
             if (!TextUtils.isEmpty(mUrl)) {
                 // Built locally so a retry does not append the query string twice
                 String fullUrl = mUrl;
-                if (CollectionUtils.isNotEmpty(parmsMap)) {
-                    String parmsStr = CollectionUtils.getUrlParamsByMap(parmsMap);
-                    fullUrl += "?" + parmsStr;
+                if (CollectionUtils.isNotEmpty(paramsMap)) {
+                    String paramsStr = CollectionUtils.getUrlParamsByMap(paramsMap);
+                    fullUrl += "?" + paramsStr;
                 }
 
                 final String logPrefix = "----- full url = " + fullUrl + "\n"
                         + " ----- postBodyString = " + postBodyString.trim();
 
-                // App module 2 puts the signer in test mode. This is set again before each
+                // The DEV app module puts the signer in test mode. This is set again before each
                 // signing.
-                boolean isTest = ServerConfig.INSTANCE.getAppModule() == 2;
-                HttpSigner.setTest(isTest);
+                HttpSigner.setTest(ServerConfig.INSTANCE.getAppModule() == ServerConfig.DEV);
 
                 AdLogUtil.Log().i("baobab", "postBodyString = " + postBodyString + " , timeZone = " + CommonUtils.getTimeZone() +
                         " , country = " + CommonUtils.getCountry() + " , language = " + CommonUtils.getSystemLanguage());
@@ -109,8 +107,8 @@ public class ServerRequest extends RequestBase<CommonResponseListener> {
                         .log(mIsDebug)
                         .sslSocketFactory(mSSLSocketFactory)
                         .content(postBodyString)
-                        .connectTimeout(15 * 1000)
-                        .readTimeout(15 * 1000)
+                        .connectTimeout(TIMEOUT_IN_MILLIONS)
+                        .readTimeout(TIMEOUT_IN_MILLIONS)
                         .addHeader("x-tr-signature", signHeader)
                         .addHeader("Accept-Timezone", CommonUtils.getTimeZone())//时区
                         .addHeader("Accept-Country", CommonUtils.getCountry())
@@ -140,8 +138,7 @@ public class ServerRequest extends RequestBase<CommonResponseListener> {
                                 mListener.onServerRequestSuccess(code, response);
                             }
                         } else {
-                            String errorMsg = "TextUtils.isEmpty(response) == true ";
-                            CommonLogUtil.netLog(errorMsg + " ,  response is null ");
+                            CommonLogUtil.netLog("TextUtils.isEmpty(response) == true  ,  response is null ");
                         }
                     }
 
@@ -154,7 +151,7 @@ public class ServerRequest extends RequestBase<CommonResponseListener> {
                         // A time-related rejection re-enters the whole send, which rebuilds the
                         // URL and recomputes the signature.
                         if (HttpSigner.needRetryForTimeIssue(statusCode, response)) {
-                            sendRequestToServer(headsMap, parmsMap);
+                            sendRequestToServer(headsMap, paramsMap);
                             return;
                         }
 

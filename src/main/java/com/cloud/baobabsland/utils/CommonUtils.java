@@ -56,16 +56,16 @@ public class CommonUtils {
         }
 
         TimeZone timeZone = TimeZone.getDefault();
-        String zoneStr1 = timeZone.getID();
-        if (isEmpty(zoneStr1)){
-            zoneStr1 = timeZone.getDisplayName(false, TimeZone.SHORT);
-            if (isEmpty(zoneStr1)){
+        String zoneId = timeZone.getID();
+        if (isEmpty(zoneId)){
+            zoneId = timeZone.getDisplayName(false, TimeZone.SHORT);
+            if (isEmpty(zoneId)){
                 zoneStr = "";
             }else {
-                zoneStr = zoneStr1;
+                zoneStr = zoneId;
             }
         } else {
-            zoneStr = zoneStr1;
+            zoneStr = zoneId;
         }
         return zoneStr;
     }
@@ -81,8 +81,8 @@ public class CommonUtils {
                 curProcessName = Application.getProcessName();
             } else {
                 int pid = android.os.Process.myPid();
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
                 if (runningAppProcesses != null) {
                     for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcesses) {
                         if (appProcess.pid == pid) {
@@ -105,8 +105,7 @@ public class CommonUtils {
      * the pool and replaces the file contents.
      */
     public static void bufferSave(final String sFilePath, final String msg) {
-        boolean b = FileUtil.createOrExistsFile(new File(sFilePath));
-        if (!b) {
+        if (!FileUtil.createOrExistsFile(new File(sFilePath))) {
             AdLogUtil.Log().e("createImageByPath", "create file <" + sFilePath + "> failed.");
         }
         TranssionPoolManager.getInstance().addTask(() -> {
@@ -205,10 +204,8 @@ public class CommonUtils {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) CoreUtil.getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (nc != null) {
-                        networkState = nc.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-                    }
+                if (nc != null) {
+                    networkState = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                 }
             } catch (Exception e) {
                 networkState = true;
@@ -268,15 +265,15 @@ public class CommonUtils {
             return true;
         }
         char[] charArray = gaid.replace("-", "").toCharArray();
-        int k = 0;
+        int zeroCount = 0;
         for (char c : charArray) {
             if (c == '0') {
-                k = k + 1;
+                zeroCount = zeroCount + 1;
             }
         }
-        // A string made only of dashes reduces to length 0 with k = 0, so it also counts as
+        // A string made only of dashes reduces to length 0 with no zeros, so it also counts as
         // unusable.
-        return gaid.replace("-", "").length() == k;
+        return gaid.replace("-", "").length() == zeroCount;
     }
 
 
@@ -310,9 +307,9 @@ public class CommonUtils {
             String gaid = getGAID();
             boolean gaidValueIsNull = matchGaidIsZeroOrNull(gaid);
             if (gaidValueIsNull) {
-                String vAID = getVAID();
-                if (!TextUtils.isEmpty(vAID)) {
-                    udidValue = "v" + vAID;
+                String vaid = getVAID();
+                if (!TextUtils.isEmpty(vaid)) {
+                    udidValue = "v" + vaid;
                 } else {
                    udidValue = "";
                 }
@@ -351,7 +348,7 @@ public class CommonUtils {
                 }
 
                 @Override
-                public void onRequestSuccess(int it, SaveUDIDResponse body) {
+                public void onRequestSuccess(int statusCode, SaveUDIDResponse body) {
                     AdLogUtil.Log().i("baobab", "asyncSaveIfAbsent is success");
                 }
 
@@ -359,9 +356,7 @@ public class CommonUtils {
                     .setDebug(isDebug)
                     .setUrl(GslbSdk.getDomain(ServerConfig.getServerUrl() + "/contentalliance/dispatch/consumer-not-login/uniteidmapping/" +
                             "cmd/asyncSaveIfAbsent", true));
-            if (null != request) {
-                request.netRequestPreExecute(null,null);
-            }
+            request.netRequestPreExecute(null,null);
         } catch (Exception e) {
             AdLogUtil.Log().e(Log.getStackTraceString(e));
         }

@@ -42,7 +42,7 @@ object Md5Utils {
         }
         var inputStream: InputStream? = null
         return try {
-            var md5 = MessageDigest.getInstance("MD5")
+            val md5 = MessageDigest.getInstance("MD5")
             inputStream = FileUtils.getFileInputStream(file)
             val data = ByteArray(8192)
             var len: Int

@@ -20,8 +20,7 @@ object PreferencesHelper {
      */
     @JvmStatic
     fun saveUpdateDay(judgeKey: String, date: Int) {
-        val key = judgeKey
-        val result = getInstance().getString(key, "")
+        val result = getInstance().getString(judgeKey, "")
         if (result.isNullOrBlank()) {
             AdLogUtil.Log().i("baobab", "saveUpdateDay --> result is nullOrBlank, data = $date")
             getInstance().putString(judgeKey, "$date-1")

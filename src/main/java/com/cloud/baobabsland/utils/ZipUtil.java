@@ -63,11 +63,11 @@ public class ZipUtil {
                         }
                     }
                     try (FileOutputStream fileOutputStream = new FileOutputStream(entryFile);) {
-                        int index;
+                        int len;
                         byte[] buffer = new byte[1024];
                         // read returns -1 at the end of the current entry, not of the archive.
-                        while ((index = zipInputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, index);
+                        while ((len = zipInputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, len);
                             fileOutputStream.flush();
                         }
                     } catch (Exception e) {

@@ -9,9 +9,9 @@ class ConfigResponse {
      */
     var code: Int? = null
         private set
-        get() = if (field != null) field else -1
+        get() = field ?: -1
     var message: String? = null
-        get() = if (field != null) field else ""
+        get() = field ?: ""
         private set
     var data: ConfigDTO? = null
         private set

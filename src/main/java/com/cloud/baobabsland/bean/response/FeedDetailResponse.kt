@@ -12,7 +12,7 @@ class FeedDetailResponse : Serializable {
 
     var message: String? = null
         private set
-        get() = if (field != null) field else ""
+        get() = field ?: ""
 
     /**
      * The detail arrives as a raw String, not a parsed FeedDetailVO.

@@ -8,9 +8,9 @@ import java.io.Serializable
 class FeedListResponse : Serializable {
     var code: Int? = null
         private set
-        get() = if (field != null) field else -1
+        get() = field ?: -1
     var message: String? = null
-        get() = if (field != null) field else ""
+        get() = field ?: ""
         private set
     var data: List<FeedVO>? = null
         private set

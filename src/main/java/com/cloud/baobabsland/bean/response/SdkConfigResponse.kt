@@ -9,7 +9,7 @@ class SdkConfigResponse : Serializable {
     var code: Int? = null
         private set
     var message: String? = null
-        get() = if (field != null) field else ""
+        get() = field ?: ""
         private set
     var data: SdkConfigInfo? = null
         private set

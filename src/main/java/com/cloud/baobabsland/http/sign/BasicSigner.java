@@ -25,9 +25,9 @@ public class BasicSigner extends Signer {
   @Override
   public String sign(SignAlgorithm algorithm, String data) {
     try {
-      Mac macer = Mac.getInstance(algorithm.name());
-      macer.init(new SecretKeySpec(Base64.decode(secret, Base64.NO_WRAP), algorithm.name()));
-      return Base64.encodeToString(macer.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+      Mac mac = Mac.getInstance(algorithm.name());
+      mac.init(new SecretKeySpec(Base64.decode(secret, Base64.NO_WRAP), algorithm.name()));
+      return Base64.encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     } catch (Exception e) {
         AdLogUtil.Log().e(Log.getStackTraceString(e));
     }

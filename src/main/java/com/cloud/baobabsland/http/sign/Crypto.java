@@ -36,8 +36,8 @@ public class Crypto {
     System.arraycopy(textData, 0, iv, 0, iv.length);
     System.arraycopy(textData, iv.length, encrypt, 0, encrypt.length);
 
-    Cipher cip = getCipher(Cipher.DECRYPT_MODE, iv);
-    byte[] result = cip.doFinal(encrypt);
+    Cipher cipher = getCipher(Cipher.DECRYPT_MODE, iv);
+    byte[] result = cipher.doFinal(encrypt);
 
     // Plaintext is decoded with the platform default charset.
     return new String(result);
