@@ -120,7 +120,7 @@ class Constants {
             /**
              * 1000 * 15 = 15000 ms, i.e. 15 seconds.
              */
-            const val TIMEOUT_IN_MILLIONS = 1000 * 15
+            const val TIMEOUT_IN_MILLIS = 1000 * 15
 
             // 下载广播
             const val RECEIVER_ACTION = "download_feed_list_end"

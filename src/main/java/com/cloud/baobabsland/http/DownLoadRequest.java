@@ -67,8 +67,8 @@ public class DownLoadRequest extends RequestBase<DrawableResponseListener> {
         File file = new File(dir, System.nanoTime() + "_" + FileUtil.getFileName(mUrl));
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
-            connection.setConnectTimeout(TIMEOUT_IN_MILLIONS);
-            connection.setReadTimeout(TIMEOUT_IN_MILLIONS);
+            connection.setConnectTimeout(TIMEOUT_IN_MILLIS);
+            connection.setReadTimeout(TIMEOUT_IN_MILLIS);
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
                 fail(new ErrorCode(status, "download failed: " + mUrl));

@@ -14,7 +14,7 @@ public abstract class RequestBase<T extends ResponseBaseListener> {
     /**
      * Milliseconds, so 15000 is 15 seconds.
      */
-    public final int TIMEOUT_IN_MILLIONS = 15000;
+    public final int TIMEOUT_IN_MILLIS = 15000;
 
     public T mListener = null;
 

@@ -107,8 +107,8 @@ public class ServerRequest extends RequestBase<CommonResponseListener> {
                         .log(mIsDebug)
                         .sslSocketFactory(mSSLSocketFactory)
                         .content(postBodyString)
-                        .connectTimeout(TIMEOUT_IN_MILLIONS)
-                        .readTimeout(TIMEOUT_IN_MILLIONS)
+                        .connectTimeout(TIMEOUT_IN_MILLIS)
+                        .readTimeout(TIMEOUT_IN_MILLIS)
                         .addHeader("x-tr-signature", signHeader)
                         .addHeader("Accept-Timezone", CommonUtils.getTimeZone())//时区
                         .addHeader("Accept-Country", CommonUtils.getCountry())

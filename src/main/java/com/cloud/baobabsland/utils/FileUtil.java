@@ -32,7 +32,7 @@ public class FileUtil {
     /**
      * Get file path at application date related
      */
-    public static File getAppDateFilePath() {
+    public static File getAppDataFilePath() {
         Context context = CoreUtil.getContext();
         // Returns null when either storage permission is missing. Callers must handle null here as
         // well as a null from getExternalFilesDir.
@@ -49,7 +49,7 @@ public class FileUtil {
     /**
      * Get application cache file path related
      */
-    public static File getAppDateCachePath() {
+    public static File getAppDataCachePath() {
         Context context = CoreUtil.getContext();
         return context.getExternalCacheDir();
     }

@@ -1061,7 +1061,7 @@ class UnionWorker : Handler.Callback {
                     finalOssDomain = this@UnionCache.config?.basicJson?.ossDomain
                 }
                 HttpClient.get().log(setting?.isDebug() ?: false)
-                    .connectTimeout(Constants.CommonConstant.TIMEOUT_IN_MILLIONS).readTimeout(Constants.CommonConstant.TIMEOUT_IN_MILLIONS)
+                    .connectTimeout(Constants.CommonConstant.TIMEOUT_IN_MILLIS).readTimeout(Constants.CommonConstant.TIMEOUT_IN_MILLIS)
                     .url("$finalOssDomain" + "content/json/" + feedCode + File.separator + feedCode + ".json")
                     .addHeader("Accept-Timezone", CommonUtils.getTimeZone())
                     .build().execute(DetailResponseCallback(feedCode, this@UnionCache, isRetry, this@DetailLoader, finalOssDomain))
