@@ -344,8 +344,8 @@ class WebViewProgress @JvmOverloads constructor(context: Context, attrs: Attribu
             // right text
             canvas.drawText(dotStr, rightTextPaddingLeft, titleBaseLine, mRightTextPaint!!)
             val rightTextWidth = mProgressRightPaint!!.measureText("xx%")
-            // Centres the bar together with the room reserved for its "xx%" label.
-            // progress left location
+            // progress left location: centres the bar together with the room reserved for its
+            // "xx%" label.
             val progressLeft = (width - mProgressWidth - rightTextWidth) / 2
             // progress right location
             val progressRight =
