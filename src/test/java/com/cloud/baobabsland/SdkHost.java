@@ -6,9 +6,12 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.cloud.baobabsland.athena.AthenaUtil;
 import com.cloud.baobabsland.config.ConfigManager;
+import com.cloud.baobabsland.config.utils.ExecutorUtils;
 import com.cloud.baobabsland.constant.ServerConfig;
 import com.cloud.baobabsland.manager.ActivityStack;
 import com.cloud.baobabsland.http.sign.HttpSigner;
@@ -27,11 +30,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.transsion.core.CoreUtil;
+import com.transsion.core.pool.TranssionPoolManager;
 
 import contentserver.ContentServer;
 
@@ -205,6 +212,36 @@ public final class SdkHost {
         java.util.List<String> events = new java.util.ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AthenaCust")) events.add(item.msg);
         return events;
+    }
+
+    /**
+     * Stops the content server and waits until the SDK's threads have finished what this test left
+     * them, so that none of it runs into the next test, whose start clears the SDK's context.
+     */
+    public void stop() throws InterruptedException {
+        server.stop();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(settled() && settled()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
+    private boolean settled() throws InterruptedException {
+        for (Looper looper : new Looper[]{AthenaUtil.Companion.getInstance().getLooper(), worker().getHandler().getLooper()}) {
+            if (looper == null) continue;
+            CountDownLatch done = new CountDownLatch(1);
+            new Handler(looper).post(done::countDown);
+            if (!done.await(1, TimeUnit.SECONDS)) return false;
+        }
+        try {
+            java.lang.reflect.Field pool = TranssionPoolManager.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            ThreadPoolExecutor io = ExecutorUtils.ioExecutor.getValue();
+            return ((ThreadPoolExecutor) pool.get(TranssionPoolManager.getInstance())).getActiveCount() == 0
+                    && io.getActiveCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public long requests(String request) {

@@ -20,7 +20,7 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void tearDown() {
-        host.server.stop();
+    public void tearDown() throws InterruptedException {
+        host.stop();
     }
 }
