@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -47,6 +48,8 @@ public class FeedScreenTest extends SdkTestBase {
         assertTrue(shadowOf(webView).getJavascriptInterface("login") != null);
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         // The loading bar is drawn 24dp below the middle of the view: wrap_content leaves room for it.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, ServerConfig.getH5Url(), null);
+        shadowOf(Looper.getMainLooper()).idle();
         View progress = activity.findViewById(R.id.webViewProgress);
         assertTrue(progress.getHeight() >= 2 * 27 * activity.getResources().getDisplayMetrics().density);
         // The renderer's history: the home page, then a detail page the user opened.
@@ -92,6 +95,7 @@ public class FeedScreenTest extends SdkTestBase {
         View reload = activity.findViewById(R.id.union_error_reload_btn);
         assertEquals(View.VISIBLE, reload.getVisibility());
         assertTrue(activity.findViewById(R.id.webViewGroup).isShown());
+        assertFalse(activity.findViewById(R.id.webViewProgress).isShown());
 
         host.setOnline(true);
         reload.performClick();
